@@ -1,0 +1,6 @@
+package com.solvelin.appsupport.runnables;
+
+/** A task that returns a value. */
+public interface Function<R> {
+	R run();
+}
