@@ -1079,12 +1079,8 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
     /** Distance of an item from the center of the visible range */
     protected float _getItemVisibilityDist(int itemPosition) {
         int itemGap = 4;
-        // Both divisions here are on ints. itemDrop is 4, 2, 1, 1 for positions 0 to 3 and 0 from
-        // position 4 on, so the factor is 0 for the first four items and 1 for all others. The
-        // first four items therefore always count as distance 0 and win every pick in the thumb
-        // loader and every keep in trimMemory.
         int itemDrop = itemGap / (itemPosition + 1);
-        float itemEffectiveRange = 1 / (1 + itemDrop);
+        float itemEffectiveRange = 1f / (1 + itemDrop);
 
 
         // With first 10 and last 21 visible, the center is 15.5, so item 12 is at distance 3.5 and
@@ -1441,10 +1437,11 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
                     intent.removeExtra(Intent.EXTRA_STREAM);
 
                     // One selected item is sent as a single Uri. Several are sent as a Uri list
-                    // under the same extra.
+                    // under the same extra, with ACTION_SEND_MULTIPLE.
                     if(selectedItems.size() == 1) {
                         intent.putExtra(Intent.EXTRA_STREAM, AH.getIntentFileUri(activity, files.get(0)));
                     } else {
+                        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         ArrayList<Uri> uriList = new ArrayList<>();
                         for(File file : files)
                             uriList.add(AH.getIntentFileUri(activity, file));

@@ -84,10 +84,13 @@ public class FillCommand extends Command {
                                   int x, int y,
                                   int tolerance, boolean preserveTransparency) {
 
-        // A seed outside the bitmap is logged and skipped, and destBmp is not written to.
+        // A seed outside the bitmap is logged and fills nothing: destBmp gets the source as it is.
         if (x < 0 || x >= srcBmp.getWidth() || y < 0 || y >= srcBmp.getHeight()) {
             D.w("fill() called outside the bitmap region: point=" + x + "x" + y +
                        ", srcBmp.size=" + srcBmp.getWidth() + "x" + srcBmp.getHeight());
+            int w = srcBmp.getWidth(), h = srcBmp.getHeight(), pixels[] = new int[w * h];
+            srcBmp.getPixels(pixels, 0, w, 0, 0, w, h);
+            destBmp.setPixels(pixels, 0, w, 0, 0, w, h);
             return;
         }
 

@@ -44,6 +44,7 @@ public class MergeDownCommand extends Command<MergeDownCommand.Log> {
         // the bottom layer was. For example, [A, B, C] merging C down becomes [A], then [A, BC].
         doc.removeLayers(top, bottom);
         layers.add(topIndex - 1, rasterized);
+        doc.setLayers(layers);
         log.newSelection = rasterized; // override initial selectedLayers
     }
 

@@ -40,11 +40,11 @@ public enum SaveFormat
 
     @Nullable
     public static SaveFormat getByExtension(String ext) {
-        // The match is case-sensitive, unlike isValidExtension, so "JPG" and a null ext both
-        // return null.
+        // The match ignores case, like isValidExtension, so "JPG" finds JPEG; a null ext returns
+        // null.
         for(SaveFormat f : SaveFormat.values())
             for(String eExt : f.extensions)
-                if(eExt.equals(ext))
+                if(eExt.equalsIgnoreCase(ext))
                     return f;
         return null;
     }

@@ -111,7 +111,7 @@ public class WidgetHelper {
                     }
                 });
                 Rect position = new Rect();
-                backgroundBtn.requestRectangleOnScreen(position);
+                backgroundBtn.getGlobalVisibleRect(position);
                 popupWindow.showAtLocation(backgroundBtn, Gravity.NO_GRAVITY, position.right - popupWindow.getWidth(), position.bottom);
             }
         });

@@ -25,6 +25,7 @@ public class AlignTool extends Tool<Layer, Tool.Info<Layer>> {
 	@NonNull
 	private Layer<Layer.State> layer;
 	private int canvasWidth, canvasHeight;
+	private float dragX, dragY;
 	/**
 	 * Layer state from before the tool opened, restored on cancel and on reset.
 	 */
@@ -87,16 +88,21 @@ public class AlignTool extends Tool<Layer, Tool.Info<Layer>> {
 	@Override
 	public void onDrag(float dx, float dy) {
 		Document document = getDocument();
-		float x = layer.getX(), y = layer.getY();
+		// Float totals keep the fractions of small moves; they restart from the layer once it was
+		// moved, clamped or restored elsewhere.
+		if ((int) dragX != layer.getX() || (int) dragY != layer.getY()) {
+			dragX = layer.getX();
+			dragY = layer.getY();
+		}
 		// Drag deltas are in screen pixels, so they are divided by zoom to get canvas units. At
 		// zoom 2, dx 10 moves the layer 5.
-		x += dx / document.getViewZoomX();
-		y += dy / document.getViewZoomY();
+		dragX += dx / document.getViewZoomX();
+		dragY += dy / document.getViewZoomY();
 		// The range is kept between fully off the left or top edge and fully off the right or
 		// bottom edge. For a layer 30 wide on a canvas 100 wide, x stays within -30..100.
 		layer.setLocation(
-			MH.clamp((int) x, -layer.getWidth(), document.getCanvasWidth()),
-			MH.clamp((int) y, -layer.getHeight(), document.getCanvasHeight()));
+			MH.clamp((int) dragX, -layer.getWidth(), document.getCanvasWidth()),
+			MH.clamp((int) dragY, -layer.getHeight(), document.getCanvasHeight()));
 		document.requestRender();
 	}
 	

@@ -40,7 +40,7 @@ public class EmptyLayerTool extends Tool<Layer, Tool.Info<Layer>>{
         // The layer takes the canvas size, not any layer's size, so it covers the whole document
         // whatever the other layers' bounds are.
         ColorLayer layer = new ColorLayer(doc.getCanvasWidth(), doc.getCanvasHeight(), Color.TRANSPARENT);
-        executeUsync(new AddLayerCommand<Layer>(layer));
+        executeUsync(new AddLayerCommand<>(layer));
         // The layer is already queued for adding at this point; GalleryTool.onPrepare likewise
         // returns false after doing its work.
         return false;

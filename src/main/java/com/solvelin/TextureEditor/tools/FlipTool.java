@@ -34,8 +34,12 @@ public class FlipTool extends TransformTool{
     public void onCreate(@NonNull CreateReason createReason){
         super.onCreate(createReason);
 
-        // Negating the horizontal scale mirrors the layer, e.g. 1 becomes -1.
-        getChanges().scaleX *= -1;
+        // Negating the horizontal scale mirrors the layer, e.g. 1 becomes -1. Changes kept over an
+        // interface recreation are already mirrored; the menu is rebuilt so its scale shows the flip.
+        if (createReason != CreateReason.INTERFACE_RECREATION) {
+            getChanges().scaleX *= -1;
+            _recreateBottomView();
+        }
     }
 
 }

@@ -98,7 +98,7 @@ class LayerPropertiesTool extends LayerDragTool {
 		return mainMenu
 			.add(new PixelsXYOpt(Tool.getString(R.string.t_Location), null,
 				Tool.getString(R.string.t_Left), layer.getX(), -layer.getWidth(), doc.getCanvasWidth(),
-				Tool.getString(R.string.t_Right), layer.getY(), -layer.getHeight(), doc.getCanvasHeight(),
+				Tool.getString(R.string.t_Top), layer.getY(), -layer.getHeight(), doc.getCanvasHeight(),
 				new PixelsXYOpt.OnChange() {
 					@Override
 					public void onChange(float x, float y, @NonNull PixelsXYOpt.ChangeSource source)

@@ -39,7 +39,12 @@ public class RotateTool extends TransformTool
     // them. For example, 0 becomes 90.
     super.onCreate(reason);
 
-    // Start with a 90 deg rotation
-    getChanges().rotationDeg += 90;
+    // Start with a 90 deg rotation; changes kept over an interface recreation already have it.
+    // The menu built by the superclass is rebuilt so its angle shows the turn.
+    if (reason != CreateReason.INTERFACE_RECREATION)
+      {
+      getChanges().rotationDeg += 90;
+      _recreateBottomView();
+      }
     }
   }

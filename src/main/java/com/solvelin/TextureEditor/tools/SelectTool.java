@@ -162,10 +162,12 @@ public class SelectTool extends RasterizedLayerTool {
 					public boolean onMenuItemClick(MenuItem item) {
 						// Integer division floors odd remainders. For example, bounds width 100
 						// and selection width 30 give a left offset of 35.
-						selection.offsetTo(bounds.left + (bounds.width() - selection.width()) / 2,
-								bounds.top + (bounds.height() - selection.height()) / 2);
+						int newLeft = bounds.left + (bounds.width() - selection.width()) / 2;
+						int newTop = bounds.top + (bounds.height() - selection.height()) / 2;
+						if (selection.left == newLeft && selection.top == newTop)
+							TEApplication.getEditor().toast(R.string.t_tool_Select_selection_already_centered);
+						selection.offsetTo(newLeft, newTop);
 						refresh();
-						TEApplication.getEditor().toast(R.string.t_tool_Select_selection_already_centered);
 						return true;
 					}
 				}))

@@ -154,7 +154,7 @@ public class ShapeTool extends EditCustomLayerTool<ShapeLayer, ShapeLayer.State>
                             }
                         }))
         );
-        b.add(sweepMnu = new SubMenu(R.string.t_Sweep, R.drawable.ic_data_usage_black_24dp)
+        b.add(sweepMnu = new SubMenu(Tool.getString(R.string.t_Sweep), R.drawable.ic_data_usage_black_24dp)
                 .add(sweepAngleMnu = new DegreesOpt(Tool.getString(R.string.t_Sweep_angle), R.drawable.ic_rotate_left_black_24dp, layer.getEllipseSweepAngle(),
                         new DegreesOpt.OnChangedDegreesListener()
                         {

@@ -209,8 +209,8 @@ public class TransformTool extends RasterizedLayerTool
 		// Limit to twice the target size and to the maximum image size
 		float maxWidth = Math.min(targetBounds.width() * 2, maxImageSize.x),
 			maxHeight = Math.min(targetBounds.height() * 2, maxImageSize.y),
-			maxScaleX = Math.min(2, maxImageSize.x / targetBounds.width()),
-			maxScaleY = Math.min(2, maxImageSize.y / targetBounds.height());
+			maxScaleX = Math.min(2, (float) maxImageSize.x / targetBounds.width()),
+			maxScaleY = Math.min(2, (float) maxImageSize.y / targetBounds.height());
 
 		scaleOpt = new PercentXYOpt(getString(R.string.t_Scale), R.drawable.ic_photo_size_select_large_black_24dp,
 			changes.scaleX, -maxScaleX, maxScaleX,
@@ -335,7 +335,7 @@ public class TransformTool extends RasterizedLayerTool
 					}
 				})).
 			add(new AbstractSpinnerMenu<Mode>(getString(R.string.t_Transform), mode).
-					add(getString(R.string.t_Rotate_and_scale), Mode.ROTATE_AND_SCALE, R.drawable.transform_rotate_and_scale_black_32dp).
+					add(getString(R.string.t_Rotate_and_scale), Mode.ROTATE_AND_SCALE, R.drawable.ic_transform_rotate_and_scale_black_32dp).
 					add(getString(R.string.t_Rotate), Mode.ROTATE, R.drawable.ic_action_rotate_right_black_32dp).
 					add(getString(R.string.t_Scale), Mode.SCALE, R.drawable.ic_action_full_screen_black_32dp).
 					setOnItemSelectedListener(new AbstractSpinnerMenu.OnItemSelectedListener<Mode>()

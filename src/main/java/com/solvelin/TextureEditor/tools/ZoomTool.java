@@ -62,13 +62,14 @@ class ZoomTool extends Tool<Layer, Tool.Info<Layer>> {
 					 public boolean onMenuItemClick(MenuItem item) {
 						 // 1 is 100%, the same unit the slider reports through setViewZoom.
 						 Tool.getDocument().setViewZoom(1);
+						 sliderOpt.setValue(1);
 						 Tool.requestRender();
 						 TEA.sendOptionsMenuEvent("100%");
 						 return true;
 					 }
 				 })).
 								 add(sliderOpt = new PercentOpt(Tool.getString(R.string.t_Zoom_slider),
-										 R.drawable.ic_zoom_in_black_24dp, 1, .01f, 16, new OnChangedFloatListener() {
+										 R.drawable.ic_zoom_in_black_24dp, Tool.getDocument().getViewZoomX(), .01f, 16, new OnChangedFloatListener() {
 
 							 @Override
 							 public void onChanged(float newValue) {

@@ -735,6 +735,11 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 		this.viewCenterY = centerY_cc;
 	}
 
+	/** Shows the canvas middle at the view center. */
+	protected void _centerView() {
+		setViewCenter(getCanvasWidth() / 2f, getCanvasHeight() / 2f);
+	}
+
 	public int getViewWidth_v() {
 		return viewWidth_v;
 	}

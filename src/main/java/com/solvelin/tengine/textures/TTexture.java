@@ -229,10 +229,12 @@ public class TTexture implements TTextureSection {
 	public void setPixels(@NonNull Bitmap src, final boolean saveLoader) {
 		if(readOnly)
 			throw new IllegalStateException("Cannot write to read-only texture");
-		// At the same size, every context's texture is overwritten in place. At a new size, the
-		// loader is replaced and the per-context IDs are cleared, so each context recreates its
-		// texture from the new loader on its next get().
+		// At the same size, every context's texture is overwritten in place (and the loader replaced
+		// when saveLoader is set). At a new size, the loader is replaced and the per-context IDs are
+		// cleared, so each context recreates its texture from the new loader on its next get().
 		if(src.getWidth() == width && src.getHeight() == height) {
+			if(saveLoader)
+				setBitmapLoader(new MemoryBitmapLoadable(src, saveLoader));
 			// in-place replace all GPU textures
 			textureGPUIDs.runInAllShareableContextsUsync(new TContextShareLocal.ValueRunnable<Integer>() {
 				@Override

@@ -99,6 +99,7 @@ public class TEApplicationTab extends TabbedBaseActivityTab {
         // The wrapper is created even for a null uri, so uri is non-null after construction but
         // may hold null.
         this.uri = new ObjectSerializable<>(uri);
+        saveFormat = _getFileSaveFormat(uri);
 
         {
             document = new Document(uWidth, uHeight);
@@ -228,6 +229,7 @@ public class TEApplicationTab extends TabbedBaseActivityTab {
             if (uri == null || !outFile.equals(uri.get()))
                 sourceFileOverridable = false;
             this.uri = new ObjectSerializable<>(outFile);
+            this.saveFormat = saveFormat;
             // Recording the current history step here makes isChanged() return false until the
             // next command adds a step.
             this.saveHistoryStep = document.getHistory().getCurrentStep();
@@ -294,7 +296,7 @@ public class TEApplicationTab extends TabbedBaseActivityTab {
 
         // After clearing history, a document with a source uri counts as unchanged. One without a
         // uri keeps a null step, so it is compared against the new current step.
-        this.saveHistoryStep = uri != null ? document.getHistory().getCurrentStep() : null;
+        this.saveHistoryStep = getSourceFile() != null ? document.getHistory().getCurrentStep() : null;
 
         _persistStateAsync();
     }

@@ -334,9 +334,7 @@ public abstract class TEEditorActivity
 		super.onDrawerItemSelected(itemId);
 
 		final TEApplicationTab tab = getSelectedTab();
-		if (tab == null)
-			return;
-		tab.interactHandled(new Runnable() {
+		Runnable action = new Runnable() {
 			@Override
 			public void run() {
 				if (itemId == R.id.action_drawer_new) {
@@ -363,7 +361,12 @@ public abstract class TEEditorActivity
 					getToolchain().startExtra(new CameraTool(true));
 				}
 			}
-		});
+		};
+		// Only the wallpaper needs an open document
+		if (tab != null)
+			tab.interactHandled(action);
+		else if (itemId != R.id.action_drawer_wallpaper)
+			action.run();
 	}
 
 	@Override

@@ -125,8 +125,11 @@ public class HistoryStep<CL extends Command.Log> implements Serializable
 		documentState = document.getState().duplicate();
 		layers = layersList.toArray(new Layer[l]);
 		layerStates = new Layer.State[l];
-		for(int i = 0; i < l; i++)
+		for(int i = 0; i < l; i++) {
 			layerStates[i] = layers[i].getState().duplicate(updateDetailsOnly, null);
+			// Read-only, as in the constructor: the stored state is reused for every restore.
+			layerStates[i].markAsReadOnly();
+		}
 	}
 
 	void writeStatesTo(@NonNull Document document, boolean updateDetailsOnly)

@@ -637,6 +637,15 @@ public abstract class Tool<L extends Layer, I extends Tool.Info<L>>
     }
 
     /**
+     * Re-applies the constraints of all handles, re-renders the preview and requests a redraw, i.e. <code>onRefresh(null)</code>.
+     */
+    @UiThread
+    public void refresh()
+    {
+        onRefresh(null);
+    }
+
+    /**
      * Cleanup, remove views, handles, menus, etc.
      */
     @UiThread

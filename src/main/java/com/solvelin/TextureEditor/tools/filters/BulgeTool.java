@@ -64,7 +64,7 @@ public class BulgeTool extends FilterTool<BulgeFilter> {
             requestRender();
           }
         }))
-        .add(new PixelsOpt(getString(R.string.t_Center_x), R.drawable.ic_swap_horiz_black_24dp,
+        .add(new PixelsOpt(getString(R.string.t_Center_Y), R.drawable.ic_swap_vert_black_24dp,
           filter.u_center_cc.getY(), h / 2 - h, h / 2 + h, new OnChangedFloatListener() {
           @Override
           public void onChanged(float value) {

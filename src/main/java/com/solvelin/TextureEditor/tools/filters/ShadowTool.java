@@ -55,7 +55,7 @@ public class ShadowTool extends FilterTool<ShadowFilter>
 		// their own listeners apply the value by hand and then call refresh().
 		return menu
 				.add(new PixelsOpt(getString(R.string.t_Radius), R.drawable.ic_size_black_24dp,
-						filter.u_offset_c.getX(),
+						filter.gaussian.getSigmaX_c(),
 						0, 10, new OnChangedFloatListener() {
 					@Override
 					public void onChanged(float p) {

@@ -53,6 +53,7 @@ public class WaterTool
         // Infinity or NaN instead of throwing.
         final float w = _getTargetBounds().width();
         final float h = _getTargetBounds().height();
+        final int left = _getTargetBounds().left, top = _getTargetBounds().top;
         // wavelength and radius are shown relative to the smaller side of the target
         final float wh = Math.min(w, h);
         // For an 800x600 target wh is 600, so wavelength 0.01 to 0.3 maps to 6 to 180 px and
@@ -86,23 +87,23 @@ public class WaterTool
                         }))
                 .add(new PercentOpt(getString(R.string.t_Center_X),
                         R.drawable.ic_swap_horiz_black_24dp,
-                        filter.u_center_cc.getX() / w, 0, 1,
+                        (filter.u_center_cc.getX() - left) / w, 0, 1,
                         new OnChangedFloatListener() {
                             @Override
                             public void onChanged(float value) {
-                                // The center is a fraction of w, e.g. 0.5 gives 400 for a width of
-                                // 800. Y uses h the same way.
-                                filter.u_center_cc.setX(value * w);
+                                // The center is a fraction of w from the left, e.g. 0.5 gives left+400
+                                // for a width of 800. Y uses top and h the same way.
+                                filter.u_center_cc.setX(left + value * w);
                                 refresh();
                             }
                         }))
                 .add(new PercentOpt(getString(R.string.t_Center_Y),
                         R.drawable.ic_swap_vert_black_24dp,
-                        filter.u_center_cc.getY() / h, 0, 1,
+                        (filter.u_center_cc.getY() - top) / h, 0, 1,
                         new OnChangedFloatListener() {
                             @Override
                             public void onChanged(float value) {
-                                filter.u_center_cc.setY(value * h);
+                                filter.u_center_cc.setY(top + value * h);
                                 refresh();
                             }
                         }))

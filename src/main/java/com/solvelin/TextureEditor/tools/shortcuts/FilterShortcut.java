@@ -182,7 +182,7 @@ public class FilterShortcut<F extends Filter> extends ToolShortcut<FilterTool.In
 		Document document = editor.getSelectedDocument();
 		// Without a selected document no tool opens and no analytics event is sent.
 		if (document != null) {
-			FilterTool<F,Layer> tool = toolInfo.createTool(document.getSelectedLayer(), preset);
+			FilterTool<F> tool = toolInfo.createTool(document.getSelectedLayer(), preset);
 
 			// Replaces an open filter tool rather than stacking a second one on the toolchain.
 			if (toolchain.getCurrentTool() instanceof FilterTool)

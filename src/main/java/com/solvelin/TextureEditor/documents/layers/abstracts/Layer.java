@@ -235,9 +235,11 @@ public abstract class Layer<S extends Layer.State> extends TDrawable<FilterProgr
 			// gives zoom 2.
 			d.setViewZoom(dst_rect.width() / src_rect.width(), dst_rect.height() / src_rect.height());
 
-			// A duplicate is moved to (0,0) so this layer's own location is never touched.
+			// A duplicate is moved to (0,0) so this layer's own location is never touched. It is drawn
+			// opaque: the opacity stays a property of the state, which rasterize copies.
 			Layer<S> l = duplicate(false);
 			l.setLocation(0, 0);
+			l.setOpacity(1);
 			d.addLayers(l);
 
 			d.renderViewToTexture(dst_texture, dst_rect);
