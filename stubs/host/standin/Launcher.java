@@ -69,7 +69,7 @@ public class Launcher {
 	}
 
 	/** Runs the main looper while the worker threads post to it, until nothing has come for a while. */
-	static void runUntilIdle(long timeoutMs) throws InterruptedException {
+	public static void runUntilIdle(long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		int quiet = 0;
 		while (quiet < 10 && System.currentTimeMillis() < end) {

@@ -1,0 +1,69 @@
+package com.solvelin.TextureEditor;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.solvelin.ImageEditor.activities.editor.IEEditorActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import standin.Launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the editor as the launcher does and lets its threads run; GL work goes to a worker thread. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EditorTestBase {
+
+	protected IEEditorActivity editor;
+
+	protected IEEditorActivity start(Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+		editor = Robolectric.buildActivity(IEEditorActivity.class, intent).setup().get();
+		idle();
+		return editor;
+	}
+
+	protected static void idle() {
+		try {
+			Launcher.runUntilIdle(20000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs GL work off the main thread (the engine refuses the UI thread), keeping the main looper going. */
+	protected static <T> T onWorker(Callable<T> work) throws Exception {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try {
+			Future<T> result = executor.submit(work);
+			while (!result.isDone())
+				idle();
+			return result.get();
+		} finally {
+			executor.shutdown();
+		}
+	}
+
+	protected static File writePng(int width, int height, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = File.createTempFile("image", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
