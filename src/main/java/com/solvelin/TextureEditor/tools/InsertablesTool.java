@@ -188,6 +188,15 @@ abstract class InsertablesTool extends Tool<Layer, Tool.Info<Layer>> {
 			});
 		}
 
+		// Images from the collection apps
+		_createStickerButton(bottomLineal, getString(R.string.t_Collections), collectionIconRes, false, new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				onCollectionsClick();
+			}
+		});
+
 		// Web search shortcut
 		_createWebShortcutButton(bottomLineal);
 	}

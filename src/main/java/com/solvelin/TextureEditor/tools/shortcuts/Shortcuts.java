@@ -21,6 +21,7 @@ import com.solvelin.TextureEditor.tools.TransformTool;
 import com.solvelin.TextureEditor.tools.WebBrowserTool;
 import com.solvelin.TextureEditor.tools.filters.BlockTool;
 import com.solvelin.TextureEditor.tools.filters.BoxBlurTool;
+import com.solvelin.TextureEditor.tools.filters.BulgeTool;
 import com.solvelin.TextureEditor.tools.filters.BumpTool;
 import com.solvelin.TextureEditor.tools.filters.ChannelMixTool;
 import com.solvelin.TextureEditor.tools.filters.ChromeKeyTool;
@@ -73,6 +74,7 @@ import com.solvelin.TextureEditor.tools.filters.OpacityTool;
 import com.solvelin.TextureEditor.tools.filters.OutlineTool;
 import com.solvelin.TextureEditor.tools.filters.PerspectiveTool;
 import com.solvelin.TextureEditor.tools.filters.PinchTool;
+import com.solvelin.TextureEditor.tools.filters.PlasmaTool;
 import com.solvelin.TextureEditor.tools.filters.PolarTool;
 import com.solvelin.TextureEditor.tools.filters.PosterizeTool;
 import com.solvelin.TextureEditor.tools.filters.PremultiplyTool;
@@ -86,6 +88,7 @@ import com.solvelin.TextureEditor.tools.filters.ShadowTool;
 import com.solvelin.TextureEditor.tools.filters.SharpenTool;
 import com.solvelin.TextureEditor.tools.filters.ShearTool;
 import com.solvelin.TextureEditor.tools.filters.SparkleTool;
+import com.solvelin.TextureEditor.tools.filters.SwimTool;
 import com.solvelin.TextureEditor.tools.filters.SphereTool;
 import com.solvelin.TextureEditor.tools.filters.StampTool;
 import com.solvelin.TextureEditor.tools.filters.TextureTool;
@@ -203,7 +206,8 @@ public class Shortcuts {
 			new FilterShortcut<>(HighPassTool.getNewInfo()),
 			new FilterShortcut<>(DiffuseTool.getNewInfo()),
 			new FilterShortcut<>(MaskTool.getNewInfo()),
-			new FilterShortcut<>(OilTool.getNewInfo())
+			new FilterShortcut<>(OilTool.getNewInfo()),
+			new FilterShortcut<>(PlasmaTool.getNewInfo())
 			),
 		new ShortcutGroup(R.string.t_Deform, R.drawable.ic_panorama_vertical_black_24dp, "Deform", // DEFORM
 			new FilterShortcut<>(KaleidoscopeTool.getNewInfo()),
@@ -216,7 +220,9 @@ public class Shortcuts {
 			new FilterShortcut<>(OffsetTool.getNewInfo()),
 			new FilterShortcut<>(PolarTool.getNewInfo()),
 			new FilterShortcut<>(RippleTool.getNewInfo()),
-			new FilterShortcut<>(CurlTool.getNewInfo())
+			new FilterShortcut<>(CurlTool.getNewInfo()),
+			new FilterShortcut<>(BulgeTool.getNewInfo()),
+			new FilterShortcut<>(SwimTool.getNewInfo())
 			),
 		new ShortcutGroup(R.string.t_Material, R.drawable.ic_texture_black_24dp, "Material", // MATERIAL
 			new FilterShortcut<>(NoiseTool.getNewInfo()),
