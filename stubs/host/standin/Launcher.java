@@ -9,13 +9,18 @@
  */
 package standin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solvelin.ImageEditor.activities.editor.IEEditorActivity;
 
@@ -23,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +42,12 @@ public class Launcher {
 
 	@Test
 	public void launch() throws Exception {
+		// The user allows the storage permissions the editor asks for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
 		IEEditorActivity editor = Robolectric.buildActivity(IEEditorActivity.class, intent()).setup().get();
+		runUntilIdle(20000);
+		showSurfaces(editor.getWindow().getDecorView());
 		runUntilIdle(20000);
 		System.out.println("Documents: " + editor.getDocumentsDebug());
 		File shot = new File(System.getProperty("launch.shot", "target/screenshot.png"));
@@ -78,6 +91,19 @@ public class Launcher {
 			quiet = had ? 0 : quiet + 1;
 			Thread.sleep(50);
 		}
+	}
+
+	/** Gives each GL view its surface, as a device's window does, so that documents get their GL context. */
+	public static void showSurfaces(View view) {
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+			}
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				showSurfaces(((ViewGroup) view).getChildAt(i));
 	}
 
 	static void screenshot(Activity activity, File file) throws Exception {
