@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import com.solvelin.ImageEditor.activities.editor.IEEditorActivity;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class EditorTestBase {
 
 	protected IEEditorActivity editor;
+
+	/** Loads the native graphics on the test thread before any worker decodes an image (a worker may not load it). */
+	@Before
+	public void loadNativeGraphicsOnTheMainThread() {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+	}
 
 	protected IEEditorActivity start(Intent intent) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

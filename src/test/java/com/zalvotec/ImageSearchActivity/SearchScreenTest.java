@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The search screen lists device images, folder images and web results, and in a search action returns the picked one */
 public class SearchScreenTest extends EditorTestBase {
 
-	/** MediaStore's images table for the test: the query runs as SQL, as the device's provider does */
+	/** MediaStore's images table (Robolectric has no media provider): the query runs as SQL, as on a device */
 	public static class MediaImages extends ContentProvider {
 		SQLiteDatabase db;
 
@@ -136,6 +136,7 @@ public class SearchScreenTest extends EditorTestBase {
 
 	@Test
 	public void folderImagesAreListedAndTheOpenedOneIsTheSearchResult() throws Exception {
+		// the provider lists the external storage; its name is taken from the intent in a search action only
 		File[] files = twoImages(new File(Environment.getExternalStorageDirectory(), "Pictures"));
 		IESearchActivity search = startSearch(new Intent(BasicSearchActivity.ACTION_SEARCH).putExtra("searchProvider", "filesystem"));
 		assertEquals(Arrays.asList("forest.png", "beach.png"), titles(search));
