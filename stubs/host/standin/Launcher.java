@@ -42,6 +42,8 @@ public class Launcher {
 
 	@Test
 	public void launch() throws Exception {
+		// The native graphics load on this thread before any worker uses them (a worker may not load them)
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(java.nio.IntBuffer.allocate(1));
 		// The user allows the storage permissions the editor asks for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);

@@ -32,7 +32,9 @@ public abstract class EditorTestBase {
 	/** Loads the native graphics on the test thread before any worker decodes an image (a worker may not load it). */
 	@Before
 	public void loadNativeGraphicsOnTheMainThread() {
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		bitmap.copyPixelsFromBuffer(java.nio.IntBuffer.allocate(1));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
 	}
 
 	protected IEEditorActivity start(Intent intent) {
@@ -49,6 +51,13 @@ public abstract class EditorTestBase {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Runs the main looper until the condition holds (commands and saves run on the document's worker). */
+	protected static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++)
+			idle();
+		org.junit.Assert.assertTrue(condition.call());
 	}
 
 	/** Runs GL work off the main thread (the engine refuses the UI thread), keeping the main looper going. */

@@ -95,7 +95,6 @@ public class DocumentToolMenuTest extends EditorTestBase {
 	@Test
 	public void saveDialogGalleryWritesTheChosenFormatAndTheTabClosesWithoutAsking() throws Exception {
 		TEApplicationTab tab = startNew();
-		File dir = StorageHelper.getStorageDir();
 		assertTrue(tab.isChanged());
 
 		click(R.id.actionSave);
@@ -103,8 +102,9 @@ public class DocumentToolMenuTest extends EditorTestBase {
 		((CheckBox) dialog.findViewById(R.id.show_quality_options)).setChecked(true);
 		((RadioButton) dialog.findViewById(R.id.format_jpg)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		until(() -> !tab.isChanged());
 
+		File dir = StorageHelper.getStorageDir();
 		File[] jpgs = dir.listFiles((d, name) -> name.endsWith(".jpg"));
 		assertEquals(1, jpgs.length);
 		File saved = jpgs[0];
@@ -132,7 +132,7 @@ public class DocumentToolMenuTest extends EditorTestBase {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(editor.getString(R.string.t_image_overwrite_confirm_replace_title), shadowOf(confirm).getTitle());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		until(() -> !tab.isChanged());
 
 		assertArrayEquals(JPEG, head(file));
 		assertEquals(Uri.fromFile(file), tab.getSourceFile());

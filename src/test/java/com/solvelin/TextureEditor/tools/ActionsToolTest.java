@@ -1,0 +1,56 @@
+package com.solvelin.TextureEditor.tools;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.solvelin.TextureEditor.R;
+import com.solvelin.TextureEditor.database.SQLoh;
+import com.solvelin.TextureEditor.documents.Document;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+public class ActionsToolTest extends ToolTestBase {
+
+	@Test
+	public void historySavedAsANamedActionIsAppliedToAnotherDocument() throws Exception {
+		Document first = newDocument(50, 40);
+		documentMenu(R.id.actionEmptyLayer);
+		documentMenu(R.id.actionMergeAllLayers);
+		until(() -> commands(first).size() == 2);
+		assertEquals(Arrays.asList("AddLayerCommand", "MergeAllCommand"), commands(first));
+
+		documentMenu(R.id.actionActions);
+		assertTrue(editor.getCurrentTool() instanceof ActionsTool);
+		clickBottom(editor.getString(R.string.t_tool_Actions_save));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		findView(dialog.getWindow().getDecorView(), EditText.class).setText("Two steps");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		try (Cursor c = editor.getDb().getReadableDatabase().query(SQLoh.Tbl.actions.name(), new String[]{"name"}, null,
+			null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("Two steps", c.getString(0));
+		}
+
+		editor.onDrawerItemSelected(R.id.action_drawer_new);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		showSurface();
+		Document second = doc();
+		assertNotSame(first, second);
+		documentMenu(R.id.actionActions);
+		clickBottom("Two steps");
+		until(() -> commands(second).size() == 2);
+		assertEquals(commands(first), commands(second));
+	}
+}
