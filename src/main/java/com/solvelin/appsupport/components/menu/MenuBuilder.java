@@ -17,6 +17,13 @@ public class MenuBuilder {
 
 	@NonNull
 	public MenuBuilder add(@NonNull AbstractMenu item) {
+		// One "more" menu per bar: the items of a second one join the first
+		if(item instanceof MoreSubMenu)
+			for(AbstractMenu existing : items)
+				if(existing instanceof MoreSubMenu) {
+					((MoreSubMenu) existing).items.addAll(((MoreSubMenu) item).items);
+					return this;
+				}
 		items.add(item);
 		return this;
 	}
