@@ -60,6 +60,8 @@ public class Launcher {
 	static Intent intent() {
 		String action = System.getProperty("launch.action", Intent.ACTION_MAIN);
 		Intent intent = new Intent(action);
+		if (Intent.ACTION_MAIN.equals(action))
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		String data = System.getProperty("launch.data");
 		if (data != null) {
 			Uri uri = data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data).getAbsoluteFile());
