@@ -1402,7 +1402,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
             mShareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
                 @Override
                 public boolean onShareTargetSelected(ShareActionProvider source, Intent intent) {
-                    addSelectedFilesToShareIntent(intent);
+                    addSelectedFilesToShareIntent(intent, null);
                     return true;
                 }
             });
@@ -1413,11 +1413,16 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
             shareAction.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    Intent sendIntent = new Intent();
+                    final Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("image/*");
-                    addSelectedFilesToShareIntent(sendIntent);
-                    startActivity(Intent.createChooser(sendIntent, ((BasicSearchActivity) activity).getString(R.string.t_Share_the_selected_images)));
+                    // the chooser starts once the files (downloaded first for web items) are in the intent
+                    addSelectedFilesToShareIntent(sendIntent, new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(Intent.createChooser(sendIntent, ((BasicSearchActivity) activity).getString(R.string.t_Share_the_selected_images)));
+                        }
+                    });
                     return true;
                 }
             });
@@ -1425,9 +1430,9 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
         /**
          * Opens (downloading if needed) the selected items and puts their shareable uris
-         * into the intent's stream extra.
+         * into the intent's stream extra, then runs onAdded (if given).
          */
-        private void addSelectedFilesToShareIntent(final Intent intent) {
+        private void addSelectedFilesToShareIntent(final Intent intent, final Runnable onAdded) {
 
             final List<Item> selectedItems = mGalleryAdapter.getSelectedItems();
             _openItems(selectedItems, null, new Runnable1<List<File>>() {
@@ -1448,6 +1453,8 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                     }
+                    if(onAdded != null)
+                        onAdded.run();
                 }
             });
         }

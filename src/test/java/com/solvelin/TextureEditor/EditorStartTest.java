@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
 import com.solvelin.TextureEditor.documents.Document;
 import com.solvelin.TextureEditor.documents.layers.ColorLayer;
 
@@ -42,5 +43,11 @@ public class EditorStartTest extends EditorTestBase {
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(writePng(40, 30, 0xff00ff00)));
 		start(intent);
 		assertEquals("[40x30:IL40x30]", editor.getDocumentsDebug());
+	}
+
+	@Test
+	public void openWithABarePathAsTextOpensThatFile() throws Exception {
+		start(new Intent(TEEditorActivity.ACTION_OPEN).putExtra(Intent.EXTRA_TEXT, writePng(30, 20, 0xffff0000).getAbsolutePath()));
+		assertEquals("[30x20:IL30x20]", editor.getDocumentsDebug());
 	}
 }

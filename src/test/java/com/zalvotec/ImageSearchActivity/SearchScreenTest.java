@@ -149,7 +149,7 @@ public class SearchScreenTest extends EditorTestBase {
 	}
 
 	@Test
-	public void flickrSearchListsTheStandInServersMatchingImages() throws Exception {
+	public void flickrSearchListsTheStandInServersMatchingImagesAndSharesTwoOnceDownloaded() throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "web");
 		twoImages(folder);
 		assertTrue(writePng(20, 20, 0xffff0000).renameTo(new File(folder, "red beach.png")));
@@ -175,6 +175,15 @@ public class SearchScreenTest extends EditorTestBase {
 			IESearchActivity search = startSearch(new Intent(BasicSearchActivity.ACTION_SEARCH).putExtra("searchProvider", "flickr")
 				.putExtra("autosearch", true).putExtra("query", "beach"));
 			assertEquals(Arrays.asList("beach", "red beach"), titles(search));
+
+			for (int i = 0; i < 2; i++)
+				gallery(search).getOnItemLongClickListener().onItemLongClick(gallery(search), null, i, i);
+			BasicSearchFragment<?, ?> fragment = (BasicSearchFragment<?, ?>) search.getSupportFragmentManager().findFragmentById(R.id.appsupport_fragment);
+			fragment.mSelectionActionMode.getMenu().performIdentifierAction(R.id.action_share, 0);
+			until(() -> shadowOf(search).peekNextStartedActivity() != null);
+			Intent send = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+			assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 		} finally {
 			server.stop(0);
 		}

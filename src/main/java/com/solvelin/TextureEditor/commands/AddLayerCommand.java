@@ -63,6 +63,11 @@ public class AddLayerCommand<S extends Layer.State> extends Command {
     log.newSelection = addedLayer;
   }
 
+  /** Gives the layer a new id, so a command read back from a saved action adds a layer of its own (ActionsTool) */
+  public void renewLayerId() {
+    layer.setId(_generateLayerId());
+  }
+
   @NonNull
   @Override
   public String getDescription() {

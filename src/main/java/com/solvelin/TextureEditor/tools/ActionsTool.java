@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.solvelin.TextureEditor.R;
 import com.solvelin.TextureEditor.activities.app.TEApplication;
 import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
+import com.solvelin.TextureEditor.commands.AddLayerCommand;
 import com.solvelin.TextureEditor.commands.abstracts.Command;
 import com.solvelin.TextureEditor.database.SQLoh;
 import com.solvelin.TextureEditor.documents.history.DocumentHistory;
@@ -161,7 +162,10 @@ public class ActionsTool extends Tool<Layer, Tool.Info<Layer>> {
 		} finally {
 			c.close();
 		}
-		for(Command command : commands)
+		for(Command command : commands) {
+			if(command instanceof AddLayerCommand)
+				((AddLayerCommand) command).renewLayerId();
 			executeUsync(command);
+		}
 	}
 }

@@ -199,9 +199,10 @@ public class WebBrowserTool extends Tool<Layer, Tool.Info<Layer>> {
 				TEApplication.getEditor().runOnNewThreadHandled("imageDownloadThread", new Runnable() {
 					@Override
 					public void run() {
-						// A fixed name in the cache dir, so each download overwrites the previous
-						// one.
+						// A fixed name in the cache dir, deleted first so a failed download leaves
+						// no earlier image to decode.
 						String savePath = new File(StorageHelper.getCacheDir(), "download.jpg").getAbsolutePath();
+						new File(savePath).delete();
 						StorageHelper.downloadFile(url, savePath);
 						Bitmap bitmap = BitmapFactory.decodeFile(savePath, null);
 						// decodeFile returns null for a failed download or non-image data. The

@@ -11,6 +11,7 @@ import com.solvelin.TextureEditor.helpers.EditorHelper;
 import com.solvelin.appsupport.helper.DocumentHelper;
 import com.zalvotec.helpers.Str;
 
+import java.io.File;
 import java.util.regex.Pattern;
 
 /**
@@ -40,7 +41,7 @@ public class ImageShare {
         // and leaves uri null.
         if (!Str.isEmpty(tx) && uri == null && URI_PATTERN.matcher(tx).matches()) {
             try {
-                uri = Uri.parse(tx);
+                uri = tx.startsWith("/") ? Uri.fromFile(new File(tx)) : Uri.parse(tx);
             } catch (Throwable ex) { /* ignore */ }
         }
         // The subject is read before _completeFromUri, so an explicit subject wins over the uri's

@@ -6,8 +6,10 @@ import android.database.Cursor;
 import android.widget.EditText;
 
 import com.solvelin.TextureEditor.R;
+import com.solvelin.TextureEditor.commands.DeleteCommand;
 import com.solvelin.TextureEditor.database.SQLoh;
 import com.solvelin.TextureEditor.documents.Document;
+import com.solvelin.TextureEditor.documents.layers.abstracts.Layer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -15,18 +17,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class ActionsToolTest extends ToolTestBase {
 
 	@Test
-	public void historySavedAsANamedActionIsAppliedToAnotherDocument() throws Exception {
+	public void historySavedAsANamedActionIsAppliedTwiceToAnotherDocumentAndAddsItsOwnLayers() throws Exception {
 		Document first = newDocument(50, 40);
 		documentMenu(R.id.actionEmptyLayer);
-		documentMenu(R.id.actionMergeAllLayers);
+		topMenu(R.id.actionDuplicate);
 		until(() -> commands(first).size() == 2);
-		assertEquals(Arrays.asList("AddLayerCommand", "MergeAllCommand"), commands(first));
+		assertEquals(Arrays.asList("AddLayerCommand", "DuplicateCommand"), commands(first));
 
 		documentMenu(R.id.actionActions);
 		assertTrue(editor.getCurrentTool() instanceof ActionsTool);
@@ -51,6 +54,17 @@ public class ActionsToolTest extends ToolTestBase {
 		documentMenu(R.id.actionActions);
 		clickBottom("Two steps");
 		until(() -> commands(second).size() == 2);
-		assertEquals(commands(first), commands(second));
+		documentMenu(R.id.actionActions);
+		clickBottom("Two steps");
+		until(() -> commands(second).size() == 4);
+		assertEquals(Arrays.asList("AddLayerCommand", "DuplicateCommand", "AddLayerCommand", "DuplicateCommand"), commands(second));
+
+		// the layer selected is the one deleted: each applied layer has an id of its own
+		Layer firstAdded = second.getLayers().get(1);
+		second.setSelectedLayer(firstAdded);
+		editor.getSelectedTab().executeUsync(new DeleteCommand());
+		idle();
+		assertEquals(4, second.getLayers().size());
+		assertFalse(second.getLayers().contains(firstAdded));
 	}
 }

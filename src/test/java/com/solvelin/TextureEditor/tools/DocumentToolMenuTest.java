@@ -155,7 +155,7 @@ public class DocumentToolMenuTest extends EditorTestBase {
 	}
 
 	@Test
-	public void closingChangedTabsAsksAndYesRemovesThemUntilTheEditorFinishes() {
+	public void closingChangedTabsRightAfterAnAddedLayerAsksAndYesRemovesThemUntilTheEditorFinishes() {
 		TEApplicationTab first = startNew();
 		editor.onDrawerItemSelected(R.id.action_drawer_new);
 		idle();
@@ -168,6 +168,8 @@ public class DocumentToolMenuTest extends EditorTestBase {
 
 		for (TEApplicationTab tab : new TEApplicationTab[] {second, first}) {
 			assertSame(tab, editor.getSelectedTab());
+			// the layer menu opens on top, and leaves with the closing tab
+			click(R.id.actionEmptyLayer);
 			click(R.id.actionClose);
 			assertTrue(editor.getTabs().contains(tab));
 			AlertDialog close = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -41,7 +41,7 @@ public class DocumentHistory implements Serializable
 	////////////////////////////////// VARIABLES /////////////////////////////////
 	//////////////////////////////////////////////////////////////////////////////
 
-	private static int MAX_AWAKE_HISTORY_STATES = 6;
+	private static int MAX_AWAKE_HISTORY_STATES = 0;
 
 	@NonNull
 	protected final Document document;

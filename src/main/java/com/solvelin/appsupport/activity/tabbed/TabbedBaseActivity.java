@@ -82,18 +82,18 @@ public abstract class TabbedBaseActivity<
 			if (index < 0)
 				return false;
 			appState.getTabs().remove(index);
-			if (appState.selectedTab == tab)
-				appState.selectedTab = null;
 		}
-		View view = tab.getContentView();
-		if (view != null)
-			((ViewGroup) findViewById(R.id.tabsHolder)).removeView(view);
-		tab.destroy();
-		if (getSelectedTab() == null) {
+		// the next tab (or none) is selected while the closing one is still selected and not destroyed,
+		// so what leaves with the selection (the extra tools) still finds its tab
+		if (getSelectedTab() == tab) {
 			ArrayList<TAB> tabs = getTabs();
 			selectTab(tabs.isEmpty() ? null : tabs.get(Math.max(0, index - 1)));
 		} else
 			selectTab(getSelectedTab());
+		View view = tab.getContentView();
+		if (view != null)
+			((ViewGroup) findViewById(R.id.tabsHolder)).removeView(view);
+		tab.destroy();
 		runOnNewThreadHandled("TabbedBaseActivity.persistState", new Runnable() {
 			@Override
 			public void run() {
