@@ -1,9 +1,8 @@
 package com.solvelin.TextureEditor.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
+import com.solvelin.appsupport.helper.AH;
 import com.zalvotec.analytics.A;
 
 public class ImagesUtils {
@@ -15,10 +14,7 @@ public class ImagesUtils {
 	 * it is reported once per install, not once per process.
 	 */
 	public static void report(Context context) {
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		if (settings.getBoolean(SETT_NON_ORGANIC_REPORTED_KEY, false))
-			return;
-		settings.edit().putBoolean(SETT_NON_ORGANIC_REPORTED_KEY, true).apply();
-		A.sendDebugEvent("install", "non-organic");
+		if (AH.setOneTimeSetting(context, SETT_NON_ORGANIC_REPORTED_KEY))
+			A.sendDebugEvent("install", "non-organic");
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvelin.appsupport.activity;
 
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 
 import com.solvelin.appsupport.R;
 
@@ -27,5 +28,5 @@ public abstract class ContentBaseActivity<APP extends BaseApplication<?>, DRAWER
 
 	/** The fragment shown as content; called once, not again when the activity is recreated */
 	@NonNull
-	protected abstract BaseContentFragment<?, ?> createContentFragment();
+	protected abstract Fragment createContentFragment();
 }

@@ -3,6 +3,8 @@ package com.solvelin.appsupport.activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -15,20 +17,12 @@ import com.solvelin.appsupport.R;
  * Settings screen of res/xml/preferences.xml, plus its "about" item showing getAboutAppDialogView().
  * The application reloads its settings when the screen is left.
  */
-public class PreferenceBaseActivity extends BaseActivity<BaseApplication<?>, BaseDrawerFragment<?>, BaseActivityState> {
+public class PreferenceBaseActivity extends ContentBaseActivity<BaseApplication<?>, BaseDrawerFragment<?>, BaseActivityState> {
 
+	@NonNull
 	@Override
-	protected int getLayoutId() {
-		return R.layout.appsupport_fragment;
-	}
-
-	@Override
-	protected void initContentLayout() {
-		super.initContentLayout();
-		if (getSupportFragmentManager().findFragmentById(R.id.appsupport_fragment) == null)
-			getSupportFragmentManager().beginTransaction()
-				.add(R.id.appsupport_fragment, new PreferencesFragment())
-				.commit();
+	protected Fragment createContentFragment() {
+		return new PreferencesFragment();
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvelin.appsupport.helper.AH;
+
 /**
  * An item of an icon above a text. The icon and text views are created on first use, so an item
  * that never gets them holds only the views added to it.
@@ -81,6 +83,6 @@ public class ListItem extends LinearLayout {
 	}
 
 	protected int _px(int dp) {
-		return Math.round(dp * getResources().getDisplayMetrics().density);
+		return AH.px(getContext(), dp);
 	}
 }

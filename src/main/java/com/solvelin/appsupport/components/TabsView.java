@@ -13,6 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.solvelin.appsupport.helper.AH;
+
 /**
  * A scrolling row (or column, when vertical) of tab views. At most one tab is selected; separators
  * are drawn between the tabs, full length or short.
@@ -60,7 +62,7 @@ public class TabsView<T extends View> extends FrameLayout {
 
 	/** A small separator leaves a gap at both ends; otherwise it spans the whole strip. */
 	public void setSmallSeparator(boolean smallSeparator) {
-		tabsLayout.setDividerPadding(smallSeparator ? Math.round(12 * getResources().getDisplayMetrics().density) : 0);
+		tabsLayout.setDividerPadding(smallSeparator ? AH.px(getContext(), 12) : 0);
 	}
 
 	public void addTab(@NonNull View tab) {

@@ -42,7 +42,7 @@ public class DocumentHelper {
 				if ("com.android.providers.downloads.documents".equals(authority)) {
 					if (id.startsWith("raw:"))
 						return id.substring(4);
-					return _getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)), null, null);
+					return _getColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)), MediaStore.MediaColumns.DATA, null, null);
 				}
 				if ("com.android.providers.media.documents".equals(authority)) {
 					String[] split = id.split(":", 2);
@@ -50,18 +50,18 @@ public class DocumentHelper {
 							: "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 							: "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 							: MediaStore.Files.getContentUri("external");
-					return _getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+					return _getColumn(context, contentUri, MediaStore.MediaColumns.DATA, "_id=?", new String[]{split[1]});
 				}
 			}
-			return _getDataColumn(context, uri, null, null);
+			return _getColumn(context, uri, MediaStore.MediaColumns.DATA, null, null);
 		} catch (RuntimeException e) {
 			return null;
 		}
 	}
 
 	@Nullable
-	private static String _getDataColumn(@NonNull Context context, @NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-		Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);
+	private static String _getColumn(@NonNull Context context, @NonNull Uri uri, @NonNull String column, @Nullable String selection, @Nullable String[] selectionArgs) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, selectionArgs, null);
 		if (cursor == null)
 			return null;
 		try {
@@ -77,14 +77,7 @@ public class DocumentHelper {
 		if (uri == null)
 			return null;
 		try {
-			Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-			if (cursor == null)
-				return null;
-			try {
-				return cursor.moveToFirst() ? cursor.getString(0) : null;
-			} finally {
-				cursor.close();
-			}
+			return _getColumn(context, uri, OpenableColumns.DISPLAY_NAME, null, null);
 		} catch (RuntimeException e) {
 			return null;
 		}

@@ -18,6 +18,7 @@ import android.view.View;
 public class ColorSelectorView extends View {
 	private final Bitmap wheel;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	private final Paint swatch = new Paint();
 	private final Rect picture = new Rect();
 	private int color;
 	private OnColorChangedListener listener;
@@ -41,7 +42,6 @@ public class ColorSelectorView extends View {
 		int w = getWidth(), h = getHeight();
 		picture.set(0, 0, w, h - h / 8);
 		canvas.drawBitmap(wheel, null, picture, paint);
-		Paint swatch = new Paint();
 		swatch.setColor(color);
 		canvas.drawRect(0, picture.bottom, w, h, swatch);
 	}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.solvelin.TextureEditor.activities.TEPreferenceActivity;
 import com.solvelin.TextureEditor.activities.app.TEApplication;
 import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
 import com.solvelin.appsupport.activity.BaseActivityState;
@@ -40,11 +39,6 @@ public abstract class TESearchActivity extends BasicSearchActivity<TEApplication
 	@Override
 	protected TESearchFragment createContentFragment() {
 		return new TESearchFragment();
-	}
-
-	@Override
-	public Class<?> getPreferenceClass() {
-		return TEPreferenceActivity.class;
 	}
 
 	/** The editor that opens the images */

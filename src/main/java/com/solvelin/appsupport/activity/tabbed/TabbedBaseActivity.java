@@ -117,6 +117,5 @@ public abstract class TabbedBaseActivity<
 		View view = tab.createContentView(holder);
 		tab.contentView = view;
 		holder.addView(view);
-		tab.setVisible(false);
 	}
 }

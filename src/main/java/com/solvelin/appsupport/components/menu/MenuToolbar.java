@@ -2,12 +2,9 @@ package com.solvelin.appsupport.components.menu;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solvelin.appsupport.R;
+import com.solvelin.appsupport.helper.AH;
+import com.solvelin.appsupport.helper.DH;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,12 +122,7 @@ public class MenuToolbar extends LinearLayout {
 	}
 
 	void setIcon(@NonNull ImageView v, @DrawableRes int icon) {
-		Drawable d = icon != 0 ? ContextCompat.getDrawable(getContext(), icon) : null;
-		if(d != null && dark) {
-			d = d.mutate();
-			d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-		}
-		v.setImageDrawable(d);
+		v.setImageDrawable(icon == 0 ? null : dark ? DH.getTintedDrawable(getContext(), icon, Color.WHITE) : DH.getDrawable(getContext(), icon));
 	}
 
 	int getTextColor() {
@@ -136,7 +130,7 @@ public class MenuToolbar extends LinearLayout {
 	}
 
 	int px(int dp) {
-		return Math.round(dp * getResources().getDisplayMetrics().density);
+		return AH.px(getContext(), dp);
 	}
 
 	public interface MenuBuilderGetter {

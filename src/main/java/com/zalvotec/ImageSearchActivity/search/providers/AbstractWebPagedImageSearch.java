@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 
 import com.solvelin.appsupport.graphics.Size;
 import com.solvelin.appsupport.helper.AH;
+import com.solvelin.appsupport.helper.IS;
 import com.solvelin.appsupport.runnables.Runnable1;
 import com.zalvotec.helpers.Str;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -84,20 +84,17 @@ public abstract class AbstractWebPagedImageSearch extends AbstractPagedImageSear
                     HttpURLConnection connection = (HttpURLConnection) new URL(_getPageUrl(pageIndex)).openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setReadTimeout(30000);
-                    if(_getAuthorization() != null)
-                        connection.setRequestProperty("Authorization", _getAuthorization());
+                    String authorization = _getAuthorization();
+                    if(authorization != null)
+                        connection.setRequestProperty("Authorization", authorization);
                     int code = connection.getResponseCode();
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while(in != null && (read = in.read(buffer)) != -1)
-                        body.write(buffer, 0, read);
+                    String body = in != null ? new String(IS.getByteArrayFromInputStream(in), "UTF-8") : "";
                     if(code != 200)
-                        throw new IOException("HTTP " + code + " " + body.toString("UTF-8"));
+                        throw new IOException("HTTP " + code + " " + body);
 
                     ArrayList<Result> pageResults = new ArrayList<>();
-                    boolean hasMore = _readPage(new JSONObject(body.toString("UTF-8")), pageResults);
+                    boolean hasMore = _readPage(new JSONObject(body), pageResults);
                     ArrayList<Result> results = new ArrayList<>();
                     for(Result result : pageResults)
                         if(isValidResult(result))
