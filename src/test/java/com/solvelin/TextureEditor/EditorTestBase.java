@@ -37,9 +37,14 @@ public abstract class EditorTestBase {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
 	}
 
-	protected IEEditorActivity start(Intent intent) {
+	/** The user allows the storage permissions the editor and the search screen ask for */
+	protected static void grantStorage() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+	}
+
+	protected IEEditorActivity start(Intent intent) {
+		grantStorage();
 		editor = Robolectric.buildActivity(IEEditorActivity.class, intent).setup().get();
 		idle();
 		return editor;

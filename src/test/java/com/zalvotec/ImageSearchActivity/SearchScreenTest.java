@@ -1,6 +1,5 @@
 package com.zalvotec.ImageSearchActivity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -106,8 +105,7 @@ public class SearchScreenTest extends EditorTestBase {
 
 	/** Starts the search screen as the editor's search class and waits for its first pages */
 	private static IESearchActivity startSearch(Intent intent) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+		grantStorage();
 		IESearchActivity search = Robolectric.buildActivity(IESearchActivity.class, intent).setup().get();
 		idle();
 		return search;

@@ -3,14 +3,10 @@ package com.solvelin.TextureEditor.tools;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.net.Uri;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import com.solvelin.TextureEditor.EditorTestBase;
 import com.solvelin.TextureEditor.R;
 import com.solvelin.TextureEditor.activities.app.TEApplicationTab;
 import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
@@ -19,13 +15,11 @@ import com.solvelin.TextureEditor.helpers.StorageHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,33 +31,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** DocumentTool's document menu on the selected tab: history, save, quick save, share and close. */
-public class DocumentToolMenuTest extends EditorTestBase {
-
-	private void click(int itemId) {
-		editor.menuToolbar.getMenu().performIdentifierAction(itemId, 0);
-		idle();
-	}
+public class DocumentToolMenuTest extends ToolTestBase {
 
 	private TEApplicationTab startWith(Intent intent) {
 		start(intent);
-		TEApplicationTab tab = editor.getSelectedTab();
-		showSurface(tab);
-		return tab;
+		showSurface();
+		return editor.getSelectedTab();
 	}
 
 	private TEApplicationTab startNew() {
-		return startWith(new Intent(TEEditorActivity.ACTION_NEW)
-			.putExtra(TEEditorActivity.EXTRA_WIDTH, 60).putExtra(TEEditorActivity.EXTRA_HEIGHT, 40));
-	}
-
-	/** Gives the tab's GL view its surface, as a device's window does, so the document gets its GL context */
-	private static void showSurface(TEApplicationTab tab) {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) tab.getDocumentView().getChildAt(0)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 240);
-		}
-		idle();
+		newDocument(60, 40);
+		return editor.getSelectedTab();
 	}
 
 	private static byte[] head(File file) throws IOException {
@@ -79,16 +57,16 @@ public class DocumentToolMenuTest extends EditorTestBase {
 	@Test
 	public void undoRedoRevertMoveTheLayerListBackAndForth() {
 		TEApplicationTab tab = startNew();
-		click(R.id.actionEmptyLayer);
+		documentMenu(R.id.actionEmptyLayer);
 		tab.executeUsync(new DuplicateCommand(5, 5));
 		idle();
 		assertEquals("[60x40:CL+CL+CL]", editor.getDocumentsDebug());
 
-		click(R.id.actionUndo);
+		documentMenu(R.id.actionUndo);
 		assertEquals("[60x40:CL+CL]", editor.getDocumentsDebug());
-		click(R.id.actionRedo);
+		documentMenu(R.id.actionRedo);
 		assertEquals("[60x40:CL+CL+CL]", editor.getDocumentsDebug());
-		click(R.id.actionRevert);
+		documentMenu(R.id.actionRevert);
 		assertEquals("[60x40:CL]", editor.getDocumentsDebug());
 	}
 
@@ -97,7 +75,7 @@ public class DocumentToolMenuTest extends EditorTestBase {
 		TEApplicationTab tab = startNew();
 		assertTrue(tab.isChanged());
 
-		click(R.id.actionSave);
+		documentMenu(R.id.actionSave);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) dialog.findViewById(R.id.show_quality_options)).setChecked(true);
 		((RadioButton) dialog.findViewById(R.id.format_jpg)).setChecked(true);
@@ -112,7 +90,7 @@ public class DocumentToolMenuTest extends EditorTestBase {
 		assertEquals(Uri.fromFile(saved), tab.getSourceFile());
 		assertFalse(tab.isChanged());
 
-		click(R.id.actionClose);
+		documentMenu(R.id.actionClose);
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(editor.getTabs().isEmpty());
 		assertTrue(editor.isFinishing());
@@ -124,10 +102,10 @@ public class DocumentToolMenuTest extends EditorTestBase {
 		File file = new File(Files.createTempDirectory("open").toFile(), "IMG.JPG");
 		assertTrue(writePng(40, 30, 0xff00ff00).renameTo(file));
 		TEApplicationTab tab = startWith(new Intent(TEEditorActivity.ACTION_OPEN, Uri.fromFile(file)));
-		click(R.id.actionEmptyLayer);
+		documentMenu(R.id.actionEmptyLayer);
 		assertTrue(tab.isChanged());
 
-		click(R.id.actionOverwrite);
+		documentMenu(R.id.actionOverwrite);
 		assertArrayEquals(PNG, head(file));
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(editor.getString(R.string.t_image_overwrite_confirm_replace_title), shadowOf(confirm).getTitle());
@@ -145,7 +123,7 @@ public class DocumentToolMenuTest extends EditorTestBase {
 		assertTrue(writePng(40, 30, 0xff0000ff).renameTo(file));
 		startWith(new Intent(TEEditorActivity.ACTION_OPEN, Uri.fromFile(file)));
 
-		click(R.id.actionShare);
+		documentMenu(R.id.actionShare);
 		Intent chooser = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -169,8 +147,8 @@ public class DocumentToolMenuTest extends EditorTestBase {
 		for (TEApplicationTab tab : new TEApplicationTab[] {second, first}) {
 			assertSame(tab, editor.getSelectedTab());
 			// the layer menu opens on top, and leaves with the closing tab
-			click(R.id.actionEmptyLayer);
-			click(R.id.actionClose);
+			documentMenu(R.id.actionEmptyLayer);
+			documentMenu(R.id.actionClose);
 			assertTrue(editor.getTabs().contains(tab));
 			AlertDialog close = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(editor.getString(R.string.t_dialog_close_title), shadowOf(close).getTitle());

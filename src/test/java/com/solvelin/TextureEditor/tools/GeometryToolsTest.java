@@ -245,20 +245,8 @@ public class GeometryToolsTest extends LayerToolsTestBase {
 	/** Picks an entry of the spinner popup shown last */
 	private void pick(int position) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(popup.getContentView());
+		ListView list = findView(popup.getContentView(), ListView.class);
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		settle();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

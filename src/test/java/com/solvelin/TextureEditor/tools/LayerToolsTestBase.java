@@ -1,15 +1,11 @@
 package com.solvelin.TextureEditor.tools;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.solvelin.TextureEditor.EditorTestBase;
 import com.solvelin.TextureEditor.activities.app.TEApplicationTab;
-import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
 import com.solvelin.TextureEditor.commands.AddLayerCommand;
 import com.solvelin.TextureEditor.commands.abstracts.Command;
 import com.solvelin.TextureEditor.documents.Document;
@@ -17,35 +13,25 @@ import com.solvelin.TextureEditor.documents.layers.ColorLayer;
 import com.solvelin.TextureEditor.documents.layers.abstracts.Layer;
 import com.solvelin.TextureEditor.tools.abstracts.Tool;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import standin.Launcher;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A new document made by the editor; menus, bottom options and commands driven as the UI does. */
-abstract class LayerToolsTestBase extends EditorTestBase {
+abstract class LayerToolsTestBase extends ToolTestBase {
 
+	@Override
 	protected Document newDocument(int width, int height) {
-		Intent intent = new Intent(TEEditorActivity.ACTION_NEW);
-		intent.putExtra(TEEditorActivity.EXTRA_WIDTH, width);
-		intent.putExtra(TEEditorActivity.EXTRA_HEIGHT, height);
-		start(intent);
-		Launcher.showSurfaces(tab().getDocumentView());
+		super.newDocument(width, height);
 		settle();
 		return doc();
 	}
 
 	protected TEApplicationTab tab() {
 		return editor.getSelectedTab();
-	}
-
-	protected Document doc() {
-		return tab().getDocument();
 	}
 
 	protected Tool current() {
@@ -86,14 +72,15 @@ abstract class LayerToolsTestBase extends EditorTestBase {
 		}
 	}
 
+	@Override
 	protected void topMenu(int itemId) {
-		Toolbar toolbar = field(current(), "topToolbar");
-		toolbar.getMenu().performIdentifierAction(itemId, 0);
+		clickTop(itemId);
 		settle();
 	}
 
+	@Override
 	protected void documentMenu(int itemId) {
-		editor.menuToolbar.getMenu().performIdentifierAction(itemId, 0);
+		super.documentMenu(itemId);
 		settle();
 	}
 
@@ -138,20 +125,5 @@ abstract class LayerToolsTestBase extends EditorTestBase {
 
 	protected Command lastCommand() {
 		return doc().getHistory().getCurrentStep().getCommand();
-	}
-
-	@SuppressWarnings("unchecked")
-	protected static <T> T field(Object object, String name) {
-		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(object);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		throw new IllegalArgumentException(name);
 	}
 }

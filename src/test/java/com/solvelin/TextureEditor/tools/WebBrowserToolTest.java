@@ -1,16 +1,10 @@
 package com.solvelin.TextureEditor.tools;
 
 import android.content.Intent;
-import android.support.v7.view.menu.MenuItemImpl;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.solvelin.TextureEditor.EditorTestBase;
 import com.solvelin.TextureEditor.R;
 import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +18,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
-public class WebBrowserToolTest extends EditorTestBase {
+public class WebBrowserToolTest extends ToolTestBase {
 
 	@Test
 	public void anImageAddressBecomesANewLayerAndItsStarredAddressIsAFavouriteNextTime() throws Exception {
@@ -42,51 +36,21 @@ public class WebBrowserToolTest extends EditorTestBase {
 		try {
 			start(new Intent(TEEditorActivity.ACTION_NEW).putExtra(TEEditorActivity.EXTRA_WIDTH, 100).putExtra(TEEditorActivity.EXTRA_HEIGHT, 80));
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/red.png";
-			openBrowser();
+			documentMenu(R.id.actionWebBrowser);
 			EditText address = (EditText) editor.findViewById(R.id.browser_address);
 			address.setText(url);
 			address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 			String title = ((BeBrowser) editor.findViewById(R.id.browser_bb)).getTitle();
 			editor.findViewById(R.id.browser_favorite).performClick();
-			apply();
+			ok();
 			assertEquals("[100x80:CL+IL40x30]", editor.getDocumentsDebug());
 
-			openBrowser();
+			documentMenu(R.id.actionWebBrowser);
 			ListView favorites = (ListView) editor.findViewById(R.id.favoritesListView);
 			assertEquals(6, favorites.getAdapter().getCount());
 			assertEquals(title, favorites.getAdapter().getItem(5).toString());
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	private void openBrowser() {
-		editor.menuToolbar.getMenu().performIdentifierAction(R.id.actionWebBrowser, 0);
-		idle();
-	}
-
-	/** Taps the OK item of the tool's top toolbar */
-	private void apply() {
-		Toolbar toolbar = find(editor.getWindow().getDecorView(), editor.getString(R.string.t_Ok));
-		Menu menu = toolbar.getMenu();
-		for (int i = 0; i < menu.size(); i++)
-			if (editor.getString(R.string.t_Ok).equals(menu.getItem(i).getTitle()))
-				((MenuItemImpl) menu.getItem(i)).invoke();
-		idle();
-	}
-
-	private static Toolbar find(View view, String itemTitle) {
-		if (view instanceof Toolbar) {
-			Menu menu = ((Toolbar) view).getMenu();
-			for (int i = 0; i < menu.size(); i++)
-				if (itemTitle.equals(menu.getItem(i).getTitle()))
-					return (Toolbar) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Toolbar found = find(((ViewGroup) view).getChildAt(i), itemTitle);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

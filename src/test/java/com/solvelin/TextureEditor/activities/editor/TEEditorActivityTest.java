@@ -1,6 +1,5 @@
 package com.solvelin.TextureEditor.activities.editor;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.solvelin.ImageEditor.activities.editor.IEEditorActivity;
@@ -14,22 +13,19 @@ import com.solvelin.appsupport.helper.AH;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The editor's start actions, drawer actions and its tabs across recreation. */
 public class TEEditorActivityTest extends EditorTestBase {
 
 	@Test
 	public void aTabAndItsLayersSurviveTheEditorsRecreation() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-			Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		grantStorage();
 		ActivityController<IEEditorActivity> controller = Robolectric.buildActivity(IEEditorActivity.class,
 			new Intent(TEEditorActivity.ACTION_NEW).putExtra(TEEditorActivity.EXTRA_WIDTH, 50).putExtra(TEEditorActivity.EXTRA_HEIGHT, 20)).setup();
 		editor = controller.get();
