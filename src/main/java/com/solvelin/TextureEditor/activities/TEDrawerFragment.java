@@ -211,6 +211,8 @@ public class TEDrawerFragment<ACT extends BaseActivity<TEApplication, ?, ?>> ext
 							break;
 					}
 				} while (cursorAll.moveToNext());
+			if (cursorAll != null)
+				cursorAll.close();
 
 			// Hides the gallery when nothing matched, including when the query gave no cursor.
 			if (showImagesCount == 0)
