@@ -194,6 +194,7 @@ public class TEApplicationTab extends TabbedBaseActivityTab {
         try {
             // Rendering works on a shallow duplicate so that the transparent background, missing
             // canvas background and unflipped Y below never touch the visible document.
+            final HistoryStep savedStep = document.getHistory().getCurrentStep();
             Document savedDoc = document.shallowDuplicate(false);
             savedDoc.setBackgroundColor(Color.TRANSPARENT);
             savedDoc.setCanvasBackground(null);
@@ -230,9 +231,9 @@ public class TEApplicationTab extends TabbedBaseActivityTab {
                 sourceFileOverridable = false;
             this.uri = new ObjectSerializable<>(outFile);
             this.saveFormat = saveFormat;
-            // Recording the current history step here makes isChanged() return false until the
-            // next command adds a step.
-            this.saveHistoryStep = document.getHistory().getCurrentStep();
+            // Recording the history step taken before rendering makes isChanged() return false
+            // until a later command adds a step.
+            this.saveHistoryStep = savedStep;
 
             D.i("Image saved to " + outFile.toString());
 
