@@ -141,7 +141,7 @@ public class FillCommand extends Command {
                          @ColorInt int replacement, int tol, boolean preserveAlpha) {
             // A channel difference can be at most 255, so tolerance 255 matches every pixel and
             // the whole bitmap is simply painted.
-            if (tol >= 255)
+            if (tol >= 255 && !preserveAlpha)
             {
                 dest.eraseColor(replacement);
                 return;
@@ -279,7 +279,8 @@ public class FillCommand extends Command {
                 if (fillStart == -1) {
                     if (current)
                         fillStart = x;
-                } else if (!current || stop) {
+                }
+                if (fillStart != -1 && (!current || stop)) {
                     // If the scan stops on a similar pixel, that pixel belongs to the run.
                     // Otherwise the run ended one pixel earlier.
                     int fillEnd = current ? x : x - 1;
