@@ -209,8 +209,8 @@ public class TransformCommand extends Command {
         }
 
         /**
-         * The offset factor is min(tan, 1/tan): 0 at 0° and 90°, 1 at 45°, about 0.577 at 30°.
-         * Negative angles give a negative factor, so the floor of 1 applies. For example, stretch
+         * The offset factor is min(|tan|, 1/|tan|): 0 at 0° and 90°, 1 at 45°, about 0.577 at 30°.
+         * Negative angles use the magnitude, so -45° matches 45°. For example, stretch
          * 3 at 45° gives 3 × 0.49 = 1.47 on each side. With no renderer the stretch is 1.
          */
         RectF _getScaledOffsetBounds(int dW, int dH, @Nullable TRenderer renderer) {
@@ -221,7 +221,7 @@ public class TransformCommand extends Command {
 
 
             // since no aa is done (always sharp), extra stretching is needed to avoid edges
-            float tan = (float) Math.tan(Math.toRadians(rotationDeg));
+            float tan = Math.abs((float) Math.tan(Math.toRadians(rotationDeg)));
             float rotationOffsetFactor = Math.min(tan, 1f / tan);
             float aaOffsetX = Math.max(stretchX * rotationOffsetFactor, 1) * 0.49f;
             float aaOffsetY = Math.max(stretchY * rotationOffsetFactor, 1) * 0.49f;  // 0.49 fits between texels
