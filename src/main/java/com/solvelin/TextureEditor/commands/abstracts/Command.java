@@ -55,8 +55,7 @@ public abstract class Command<L extends Command.Log> implements Serializable {
 		int[] postLayerIds;
 
 		/**
-		 * Ids are stored in the order of the given array, and getTargets relies on that order
-		 * being ascending.
+		 * Ids are stored in the order of the given array, and getTargets keeps that order.
 		 */
 		public Log(@NonNull Layer[] targets) {
 			this.targetIds = new int[targets.length];
@@ -77,9 +76,14 @@ public abstract class Command<L extends Command.Log> implements Serializable {
 			// The result follows the order of targetIds, not the document's layer order.
 			Layer[] out = new Layer[this.targetIds.length];
 			for(Layer layer : all) {
-				// binarySearch needs targetIds sorted ascending. With duplicate ids only one slot
+				// Linear lookup, since targetIds may be in any order. With duplicate ids only one slot
 				// gets filled, and the null check below then throws.
-				int index = Arrays.binarySearch(this.targetIds, layer.getId());
+				int index = -1;
+				for(int i = 0; i < this.targetIds.length; i++)
+					if(this.targetIds[i] == layer.getId()) {
+						index = i;
+						break;
+					}
 
 				if(index >= 0)
 					out[index] = layer;
