@@ -53,6 +53,7 @@ public class Painter implements Serializable
 		// Copies the list but shares the Filter instances. The transient output cache is not
 		// copied, so the copy starts without one.
 		filters = new ArrayList<>(src.filters);
+		forcePreserveBounds = src.forcePreserveBounds;
 	}
 
 	// **** PUBLIC **** //
@@ -190,8 +191,10 @@ public class Painter implements Serializable
 			queue = new FilterPassQueue(new RectF(outBounds_cc), forcePreserveBounds);
 			// The source program's passes go first so that the filters read its output.
 			if(sourceFP != null) sourceFP.queuePasses(queue);
-			for(Filter filter : filters)
-				filter.queuePasses(queue);
+			synchronized(filters) {
+				for(Filter filter : filters)
+					filter.queuePasses(queue);
+			}
 			
 			// Layer opacity after filters
 			if(layer.getOpacity() < 1)
@@ -406,6 +409,8 @@ public class Painter implements Serializable
 
                 fp.setVertexTransform(mat4);
             }
+            else
+                fp.setVertexTransform(null);
 
             fp.setTexture(_getStore(readTex));
 
