@@ -371,7 +371,8 @@ public class TextLayer extends TextureLayer<TextLayer.State> implements Editable
                 text.setText(this.text);
 
                 if(text instanceof EditText)
-                    ((EditText)text).setSelection(selStart, selEnd);
+                    ((EditText)text).setSelection(Math.min(selStart, this.text.length()),
+                            Math.min(selEnd, this.text.length()));
             }
             Paint p = new Paint();
             applyTo(p);
