@@ -57,7 +57,7 @@ public class BoxBlurFilter__OLD extends FilterProgram
 		+ "        sum += c;\n"
 		+ "    }\n"
 		+ "    sum /= u_iCount;\n"
-		+ "    if (u_premultiplyAlpha)\n"
+		+ "    if (u_premultiplyAlpha && sum.a > 0.0)\n"
 		+ "        sum.rgb /= sum.a;\n"
 		+ "    \n"
 		+ "    gl_FragColor = sum;\n"
