@@ -133,8 +133,8 @@ public class CrystallizeFilter extends FilterProgram {
 	 */
 	@Override
 	public void queuePasses(@NonNull FilterPassQueue queue) {
-		// sharp cell edges only when there is neither edge thickness nor fade
-		queue.add(this).isHighVariance = u_edgeThickness.get() == 0f && u_edgeFade.get() == 0f;
+		// sharp edges whenever there is no edge fade
+		queue.add(this).isHighVariance = u_edgeFade.get() == 0f;
 	}
 
 
