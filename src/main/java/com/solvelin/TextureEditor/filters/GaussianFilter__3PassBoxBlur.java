@@ -47,8 +47,8 @@ public class GaussianFilter__3PassBoxBlur extends BoxBlurFilter__OLD {
 	 */
 	public static float getMaxBlurRadius(float sigma)
 	{
-		// Each pass can spread by the rounded-up box radius. For sigma 3 that is ceil(1.30) = 2 px
-		// per pass, so 6 px over 3 passes.
+		// Each pass can spread by the rounded-up box radius. For sigma 3 that is ceil(2.54) = 3 px
+		// per pass, so 9 px over 3 passes.
 		float r = (float) Math.ceil(_getBoxRadius(sigma)) * (float) BOX_BLUR_ITERATIONS;
 		return r;
 	}
@@ -56,8 +56,8 @@ public class GaussianFilter__3PassBoxBlur extends BoxBlurFilter__OLD {
 	private static float _getBoxRadius(float sigma)
 	{
 		// Box radius from sigma and the pass count. For example, sigma 3 with 3 passes gives
-		// (sqrt(12 + 1) - 1) / 2 ≈ 1.30 px.
-		float r = ((float) Math.sqrt(sigma * 12f / (float) BOX_BLUR_ITERATIONS + 1) - 1) / 2f;
+		// (sqrt(9 * 12 / 3 + 1) - 1) / 2 ≈ 2.54 px.
+		float r = ((float) Math.sqrt(sigma * sigma * 12f / (float) BOX_BLUR_ITERATIONS + 1) - 1) / 2f;
 		return r;
 	}
 
