@@ -77,12 +77,14 @@ public class MaskFilter extends FilterProgram {
 
     private int compiledMask = 0;
 
+    private transient boolean maskMapBuilt = false;
+
     @Override
     public void draw() {
 
         int mask = u_mask.getAsColor();
-        // The map is rebuilt only when the mask differs from the last one built.
-        if (mask != compiledMask) {
+        // The map is built on first draw and rebuilt only when the mask differs from the last one built.
+        if (!maskMapBuilt || mask != compiledMask) {
             // per-channel lookup: each intensity is ANDed with the mask channel
             int sliceSize = 256;
             int[] map = new int[sliceSize];
@@ -99,6 +101,7 @@ public class MaskFilter extends FilterProgram {
             u_maskMap.set(tt);
 
             compiledMask = mask;
+            maskMapBuilt = true;
         }
 
         super.draw();
