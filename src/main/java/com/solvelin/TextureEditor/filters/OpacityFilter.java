@@ -31,7 +31,7 @@ public class OpacityFilter extends FilterProgram {
             "    vec4 tc = texture2D(u_texture, coordXC_uu);\n" +
             "    \n" +
             "    if (u_type == " + Type.INCREASE.getId() + ") {\n" +
-            "        tc.a *= (1.0 + 10.0 * u_opacity);\n" +
+            "        tc.a = min(tc.a * (1.0 + 10.0 * u_opacity), 1.0);\n" +
             "        \n" +
             "    } else if (u_type == " + Type.DECREASE.getId() + ") {\n" +
             "        tc.a *= u_opacity;\n" +
