@@ -140,8 +140,8 @@ public class PolarFilter extends FilterProgram {
         "        }\n" +
         "        \n" +
         "    } else if (u_type == " + Type.INVERT_IN_CIRCLE.id + ") {\n" +
-        "        float distance2_c = dot(d_cX, d_cX);\n" +
-        "        out_cc = center_cc + center_cc * center_cc * d_cX / distance2_c;\n" +
+        "        float distance2_c = dot(d_cX / 64., d_cX / 64.);\n" +
+        "        out_cc = center_cc + d_cX * ((center_cc / 64.) * (center_cc / 64.) / distance2_c);\n" +
         "        \n" +
         "    }\n" +
         "    \n" +
