@@ -25,7 +25,7 @@ public class RippleFilter extends FilterProgram {
 	 * The wave type is compared against enum ids written into the source as literals, so changing
 	 * an id changes the shader. Sine shifts by -1..1, while sawtooth and triangle shift by 0..1.
 	 * triangle() maps 0, 0.25, 0.5 and 0.75 to 0, 0.5, 1 and 0.5. texture2DFadeCropped works in
-	 * pixels and fades alpha over half a pixel past each edge; x = -0.25 gives weight 0.25.
+	 * pixels and fades the premultiplied colour over half a pixel past each edge; x = -0.25 gives weight 0.25.
 	 * Without high fragment precision, the noise wave falls back to the 2D noise function.
 	 */
 	public static final String FRAGMENT_SHADER_MOLD =
@@ -43,7 +43,7 @@ public class RippleFilter extends FilterProgram {
 			"    float wX1 = clamp(size.x - coord.x + 0.5, 0.0, 1.0);\n" +
 			"    float wY1 = clamp(size.y - coord.y + 0.5, 0.0, 1.0);\n" +
 			"    vec4 c = texture2D(texture, coord / size);\n" +
-			"    c.a *= min(min(wX0, wX1), min(wY0, wY1));\n" +
+			"    c *= min(min(wX0, wX1), min(wY0, wY1));\n" +
 			"    return c;\n" +
 			"}\n" +
 			"vec2 mod289(vec2 x) {\n" +
@@ -123,7 +123,6 @@ public class RippleFilter extends FilterProgram {
 			"    \n" +
 			"    vec2 out_cc = coordXC_cu + f_c * u_amplitude;\n" +
 			"    gl_FragColor = texture2DFadeCropped(u_texture, out_cc, u_storeRes_c);\n" +
-			"gl_FragColor.rgb *= gl_FragColor.a;\n" +
 			"}\n";
 
 	// -- V A R S -- //
