@@ -121,7 +121,7 @@ public class SparkleFilter extends FilterProgram {
 			for (int i = 0; i < rays; i++) {
 				// Gaussian values centred on 0.5 are stored in alpha. A draw of 1.0 gives
 				// floor(255 * 0.75) = 191.
-				int a = (int) Math.floor(255f * (.5f + (float) r.nextGaussian() / 4));
+				int a = Math.max(0, Math.min(255, (int) Math.floor(255f * (.5f + (float) r.nextGaussian() / 4))));
 				pixels[i] = Color.argb(a, 0, 0, 0);
 			}
 			// The extra last texel repeats the first, so interpolation near angle plus or minus pi
