@@ -37,7 +37,7 @@ public class ThresholdFilter extends FilterProgram
 			"    \n" +
 			"    gl_FragColor = tc;\n" +
 			"    float b = (tc.r+tc.g+tc.b)/3.0;\n" +
-			"    float step = smoothstep(u_threshold, u_threshold, b);\n" +
+			"    float step = b < u_threshold ? 0.0 : 1.0;\n" +
 			"    gl_FragColor.rgb = mix(u_thresholdBlack.rgb, u_thresholdWhite.rgb, step);\n" +
 			"gl_FragColor.rgb *= gl_FragColor.a;\n" +
 			"}\n";
