@@ -20,6 +20,7 @@ import com.solvelin.appsupport.runnables.Function1;
 import com.zalvotec.debug.D;
 import com.zalvotec.helpers.Str;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -178,19 +179,34 @@ public class StorageHelper
 	 */
 	public static void downloadFile(@NonNull String url, @NonNull String filePath)
 	{
+		InputStream input = null;
+		FileOutputStream output = null;
 		try
 		{
 			URL downloadUrl = new URL(url);
 
-			InputStream input = (InputStream) downloadUrl.getContent();
+			input = (InputStream) downloadUrl.getContent();
 			byte data[] = new byte[8 * 1024];
 			int count;
-			FileOutputStream output = new FileOutputStream(filePath);
+			output = new FileOutputStream(filePath);
 			while ((count = input.read(data)) != -1)
 				output.write(data, 0, count);
 			output.close();
 		}
 		catch (Throwable e) { e.printStackTrace(); }
+		finally
+		{
+			_closeQuietly(input);
+			_closeQuietly(output);
+		}
+	}
+
+	private static void _closeQuietly(@Nullable Closeable c)
+	{
+		if (c == null)
+			return;
+		try { c.close(); }
+		catch (Throwable ignored) { }
 	}
 
 
