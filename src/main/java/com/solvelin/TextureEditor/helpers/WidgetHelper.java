@@ -333,8 +333,8 @@ public class WidgetHelper {
         alertDialog.setPositiveButton(R.string.t_Gallery, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 TEA.sendSaveDialogEvent("to gallery");
-                // No listener is passed here, so onComplete is not notified on this path.
-                tab.saveAsync(getSaveFormat.run(), formatQuality.getProgress(), null, null); // null targetFile => to gallery
+                // The caller's listener is passed on, so onComplete learns the outcome on this path.
+                tab.saveAsync(getSaveFormat.run(), formatQuality.getProgress(), null, onComplete); // null targetFile => to gallery
             }
         });
 
@@ -363,7 +363,7 @@ public class WidgetHelper {
                             // Only a message containing EROFS as a whole word leads to the
                             // read-only dialog; any other failure is rethrown, and a null
                             // throwable is ignored.
-                            if (e.getMessage().matches(".*\\b(EROFS)\\b.*")) {
+                            if (e.getMessage() != null && e.getMessage().matches(".*\\b(EROFS)\\b.*")) {
                                 // The failure callback may arrive off the UI thread, and the
                                 // dialog needs the UI thread.
                                 TEApplication.getEditor().runOnUiThread(new Runnable() {
@@ -402,10 +402,10 @@ public class WidgetHelper {
         intent.setAction("android.intent.action.POST_CONTENT");
         if (sourceFileName != null) { // photoTab already saved/imported
             // An existing name keeps its base name, and its extension is adjusted to the chosen
-            // format. A new tab always gets the default format's extension.
+            // format. A new tab gets the chosen format's extension.
             intent.putExtra("filepath", saveFormat.fixExtension(sourceFileName));
         } else { // new photoTab
-            intent.putExtra("filepath", "untitled." + SaveFormat.DEFAULT.getDefaultExtension());
+            intent.putExtra("filepath", "untitled." + saveFormat.getDefaultExtension());
         }
 
         TEEditorActivity editor = TEApplication.getEditor();
