@@ -84,11 +84,13 @@ public class CameraTool extends Tool<Layer, Tool.Info<Layer>> {
 					EditorHelper.addNewImageLayerAndRefreshAsync(getTab(), imageShare);
 				}
 			}
-			// These empty hooks write and read none of the callback's fields, so after
-			// deserialization the captured flag reads false.
+			// These hooks write and read the callback's default fields, so the captured flag
+			// survives deserialization.
 			private void writeObject(ObjectOutputStream out) throws IOException {
+				out.defaultWriteObject();
 			}
 			private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+				in.defaultReadObject();
 			}
 		});
 	}
