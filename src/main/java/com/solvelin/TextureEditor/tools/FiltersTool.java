@@ -61,7 +61,7 @@ public class FiltersTool extends ShortcutsTool{
                 public void onAnimationRepeat(Animation animation){
                 }
             });
-            v.setAnimation(out);
+            v.startAnimation(out);
         }
         // Null means no filter is selected.
         FilterShortcut.selectFilter(null);
