@@ -66,11 +66,11 @@ public class GalleryTool extends Tool<Layer, Tool.Info<Layer>>{
                     EditorHelper.addNewImageLayerAndRefreshAsync(Tool.getTab(), is);
             }
 
-            // These hooks write and read nothing, so no field of this callback, including the
-            // captured flag, goes into the stream.
-            private void writeObject(ObjectOutputStream oos) throws IOException{ /* nothing */ }
+            // These hooks use the default serialized form, so the fields of this callback,
+            // including the captured flag, go into the stream.
+            private void writeObject(ObjectOutputStream oos) throws IOException{ oos.defaultWriteObject(); }
 
-            private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException{ /* nothing */ }
+            private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException{ ois.defaultReadObject(); }
 
         });
     }
