@@ -260,9 +260,9 @@ class LayerTool extends LayerDragTool
             else if(item.getItemId() == R.id.actionSelect)
               {
               getToolchain().startExtra(new SelectTool(sel));
-              TEA.sendLayerMenuEvent("Crop");
-              TEA.sendLayerMenuEvent("OpenOptions Crop");
-              TEA.sendOptionsScreen("Crop");
+              TEA.sendLayerMenuEvent("Select");
+              TEA.sendLayerMenuEvent("OpenOptions Select");
+              TEA.sendOptionsScreen("Select");
               }
             else if(item.getItemId() == R.id.actionResize)
               {
