@@ -83,13 +83,15 @@ public class SearchTool extends Tool<Layer, Tool.Info<Layer>>
           EditorHelper.addNewImageLayerAndRefreshAsync(getTab(), image_share);
         }
 
-      // Serialization of this callback reads and writes no field state.
+      // Serialization of this callback keeps the owning tool and the flag.
       private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
         {
+        in.defaultReadObject();
         }
 
       private void writeObject(ObjectOutputStream out) throws IOException
         {
+        out.defaultWriteObject();
         }
       });
     }
