@@ -415,10 +415,10 @@ public class TextTool extends EditCustomLayerTool<TextLayer, TextLayer.State>
 					@Override
 					public boolean onMenuItemClick(MenuItem item)
 					{
-						// Turning auto-fit off starts the wrap box at half the measured width, so
-						// 300 becomes 150. Handles are rebuilt because they exist only while the
+						// Turning auto-fit off starts the wrap box at the measured width, so the
+						// text keeps its layout. Handles are rebuilt because they exist only while the
 						// wrap width is above 0.
-						layer.setWrapWidth(item.isChecked() ? 0 : layer.measureSize().width / 2);
+						layer.setWrapWidth(item.isChecked() ? 0 : layer.measureSize().width);
 						_recreateHandles();
 						refresh();
 						TEA.sendOptionsMenuEvent("Autofit");
