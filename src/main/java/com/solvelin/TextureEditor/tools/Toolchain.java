@@ -46,7 +46,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * @return The last tool in the chain, never null
      */
     @NonNull
-    public Tool getCurrentTool() {
+    public synchronized Tool getCurrentTool() {
         return tools.get(tools.size() - 1);
     }
 
@@ -59,7 +59,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * @param tool The new tool
      */
     @AnyThread
-    public void startExtra(@NonNull final Tool tool) {
+    public synchronized void startExtra(@NonNull final Tool tool) {
         removeAllExtra(true);
         add(tool);
     }
@@ -70,7 +70,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * @param tool The new tool
      */
     @AnyThread
-    public void add(@NonNull final Tool tool) {
+    public synchronized void add(@NonNull final Tool tool) {
         // If onPrepare() refuses, the chain is unchanged and the current tool stays shown.
         if (!tool.onPrepare())
             return;
@@ -88,7 +88,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * @param reason Optional destroy reason (else the default REMOVE/QUICK_REMOVE will be used)
      */
     @AnyThread
-    public void removeFrom(@NonNull final Tool tool, @Nullable Tool.DestroyReason reason) {
+    public synchronized void removeFrom(@NonNull final Tool tool, @Nullable Tool.DestroyReason reason) {
         final int p = tools.indexOf(tool);
         // indexOf compares with equals(). A position of 0 is clamped to 1, keeping the
         // DocumentTool.
@@ -103,7 +103,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * @param toolClass Class of the first tool to delete from
      */
     @AnyThread
-    void removeFrom(@NonNull final Class<? extends Tool> toolClass) {
+    synchronized void removeFrom(@NonNull final Class<? extends Tool> toolClass) {
         int p = -1;
         // Searches from the newest tool, so removal starts at the last instance of the class.
         for (int i = tools.size() - 1; i >= 0; i--) {
@@ -127,7 +127,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * @param reset Is this replacement actually a reset?
      */
     @AnyThread
-    public void replaceCurrentTool(final Tool tool, boolean reset) {
+    public synchronized void replaceCurrentTool(final Tool tool, boolean reset) {
         // Unlike add(), onPrepare() is not consulted, so the new tool is always inserted.
         _remove(getCurrentTool(), Tool.DestroyReason.REPLACE);
         _add(tool, reset ? Tool.CreateReason.RESET : Tool.CreateReason.REPLACE);
@@ -139,7 +139,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * The last tool is destroyed with REMOVE, the others with QUICK_REMOVE.
      */
     @AnyThread
-    public void removeAllExtra(boolean keepLayers) {
+    public synchronized void removeAllExtra(boolean keepLayers) {
         // For example, [Document, Layer, A, B] with keepLayers gives 2: B is destroyed with
         // REMOVE, A with QUICK_REMOVE.
         int toolCount =
@@ -156,7 +156,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
     // ONCHANGED / SHOW / HIDE
 
     @UiThread
-    public void notifyInterfaceAvailable() {
+    public synchronized void notifyInterfaceAvailable() {
         // Every tool is recreated, not only the current one. onShow is not called here.
         for (final Tool tool : tools)
             tool.onCreate(Tool.CreateReason.INTERFACE_RECREATION);
@@ -167,7 +167,7 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
      * This must be called ONLY from TEEditorActivity or ToolChain (other classes may use it but must be extremely careful)
      */
     @AnyThread
-    public void onChanged() {
+    public synchronized void onChanged() {
         TEApplication.getEditor().updateLayersBarVisibility();
         // All tools are notified, including hidden ones below the current tool.
         for (Tool tool : tools) {
