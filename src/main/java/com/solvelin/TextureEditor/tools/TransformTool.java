@@ -496,9 +496,9 @@ public class TransformTool extends RasterizedLayerTool
 
 	private void _updateMenuItemsVisibility()
 	{
-		// ROTATE_AND_SCALE hides both the angle control and the resize submenu.
-		degreesOpt.setVisible(mode == Mode.ROTATE);
-		resizeMnu.setVisible(mode == Mode.SCALE);
+		// ROTATE_AND_SCALE shows both the angle control and the resize submenu.
+		degreesOpt.setVisible(mode != Mode.SCALE);
+		resizeMnu.setVisible(mode != Mode.ROTATE);
 		menuBuilder.updateAfterItemsToggledVisibility();
 	}
 
