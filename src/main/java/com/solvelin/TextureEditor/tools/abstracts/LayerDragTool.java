@@ -55,10 +55,13 @@ public class LayerDragTool extends Tool<Layer, Tool.Info<Layer>> {
 	}
 
 	protected void applyLayerDrags() {
-		if(dragLayer != null && (dragX != 0 || dragY != 0)) {
+		if(dragLayer != null) {
 			// One undoable move is recorded for the whole drag. Clearing dragLayer makes the next
 			// drag read the position again.
-			executeUsync(new MoveToCommand(dragLayer, Math.round(dragX), Math.round(dragY)));
+			Document document = getDocument();
+			executeUsync(new MoveToCommand(dragLayer,
+					MH.clamp((int)dragX, -dragLayer.getWidth(), document.getCanvasWidth()),
+					MH.clamp((int)dragY, -dragLayer.getHeight(), document.getCanvasHeight())));
 			dragLayer = null;
 		}
 	}
