@@ -121,7 +121,7 @@ public abstract class ShortcutsTool extends Tool<Layer, Tool.Info<Layer>> {
 				ThumbsManager.notifyChanges();
 
 				// Analytics event - open non-tool category
-				if(position > Shortcuts.TOOLS_GROUP.length - 1)
+				if(a.isAdvanced() || position > Shortcuts.TOOLS_GROUP.length - 1)
 					TEA.sendFilterCategoryEvent(shortcutsAdapter.getShortcutGroupAnalyticsLabel(position));
 			}
 		});
