@@ -838,13 +838,14 @@ public abstract class Tool<L extends Layer, I extends Tool.Info<L>>
 
             // Send analytics for using this tool
             if (this.analyticsLabel != null) {
+                String label;
                 if (this.analyticsLabel.contains("$labelOpt_"))
-                    this.analyticsLabel = this.analyticsLabel.replace("$labelOpt_", "");
+                    label = this.analyticsLabel.replace("$labelOpt_", "");
                 else {
                     TEA.sendOptionsScreen(this.analyticsLabel);
-                    this.analyticsLabel = "OpenOptions " + this.analyticsLabel;
+                    label = "OpenOptions " + this.analyticsLabel;
                 }
-                TEA.sendToolOpenEvent(analyticsAction, this.analyticsLabel);
+                TEA.sendToolOpenEvent(analyticsAction, label);
             }
         }
 
