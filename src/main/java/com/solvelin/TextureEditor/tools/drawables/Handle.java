@@ -114,6 +114,7 @@ public class Handle extends TDrawable<FilterProgram> {
         break;
 
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         if (!Float.isNaN(anchorLastX)) {
           dragX = dragY = anchorLastX = Float.NaN;
           shapeFilter.setFillColor(INNER_COLOR);
