@@ -62,7 +62,7 @@ public class KaleidoscopeTool extends FilterTool<KaleidoscopeFilter> {public sta
         // The radius slider shows radius / min(w, h). For a 400x300 target, c is 300, so a radius
         // of 150 shows as 0.5. The slider range of .01 to 2 allows radii from 3 to 600.
         return menu
-                .add(new IntOpt(Tool.getString(R.string.t_Sides), R.drawable.ic_data_usage_black_24dp, 0, 10, filter.u_sides, this))
+                .add(new IntOpt(Tool.getString(R.string.t_Sides), R.drawable.ic_data_usage_black_24dp, 0, 12, filter.u_sides, this))
                 .add(new DegreesOpt(Tool.getString(R.string.t_Angle), R.drawable.ic_leak_add_black_24dp, filter.u_angleRad, DegreesOpt.Unit.RADIANS, this))
                 .add(new DegreesOpt(Tool.getString(R.string.t_Angle2), R.drawable.ic_rotate_left_black_24dp, filter.u_angle2Rad, DegreesOpt.Unit.RADIANS, this))
 
