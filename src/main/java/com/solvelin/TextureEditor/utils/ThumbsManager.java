@@ -832,7 +832,8 @@ public class ThumbsManager {
 					// the notify is sent while this thread is not between its check and its wait.
 					synchronized (this) {
 						__debug("WAITING...");
-						wait();
+						if (isPaused || !notifiedOfChanges)
+							wait();
 						if (isInterrupted())
 							break;
 					}
@@ -899,11 +900,19 @@ public class ThumbsManager {
 				// rather than being missed.
 				updatingUi = false;
 				__debug(">>>> >>>> APPLY CACHED THUMBS");
+				boolean missed = false;
 				for (Target target : targets)
 					if (target.applyingThumb) {
+						Source applied = target.appliedThumbSource;
+						if (applied != null && applied.getCachedThumb(target.pose, target.filter) == null) {
+							target.appliedThumbSource = null; // not in cache anymore, request again
+							missed = true;
+						}
 						target.applyAnyCachedThumb();
 						target.applyingThumb = false;
 					}
+				if (missed)
+					notifyChanges();
 			}
 		};
 	}
