@@ -92,9 +92,11 @@ public class BlockingStatusView extends LinearLayout {
         TEApplication.getEditor().runOnUiThreadHandled(new Runnable() {
             @Override
             public void run() {
-                setVisibility(activeActionNames.size() > 0
-                        ? VISIBLE : GONE);
-                textView.setText(Str.join("\n", activeActionNames, "", ""));
+                synchronized (activeActionNames) {
+                    setVisibility(activeActionNames.size() > 0
+                            ? VISIBLE : GONE);
+                    textView.setText(Str.join("\n", activeActionNames, "", ""));
+                }
             }
         });
     }
