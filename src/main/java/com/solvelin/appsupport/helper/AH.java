@@ -256,14 +256,17 @@ public class AH {
 					for (int i = 1; file.exists(); i++)
 						file = new File(dir, dot < 0 ? name + "_" + i : name.substring(0, dot) + "_" + i + name.substring(dot));
 					InputStream in = new URL(url).openStream();
-					OutputStream out = new FileOutputStream(file);
 					try {
-						byte[] buf = new byte[16384];
-						for (int n; (n = in.read(buf)) != -1; )
-							out.write(buf, 0, n);
+						OutputStream out = new FileOutputStream(file);
+						try {
+							byte[] buf = new byte[16384];
+							for (int n; (n = in.read(buf)) != -1; )
+								out.write(buf, 0, n);
+						} finally {
+							out.close();
+						}
 					} finally {
 						in.close();
-						out.close();
 					}
 					path = file.getAbsolutePath();
 				} catch (Throwable e) {
