@@ -66,21 +66,25 @@ public class TFramebuffer {
 	/** See comments in drawTo() */
 	@GLThread
 	public static void quickDrawTo(@NonNull TTexture texture, @IntRange(from = 0) int level, @Nullable Rect viewport, @Nullable Rect scissors, @ColorInt @Nullable Integer clearColor, boolean inputCheckOnSucccess, @Nullable Runnable action) {
-		// A fresh instance per call. If drawTo throws, the next line is skipped and the GL object
-		// is left to finalize().
+		// A fresh instance per call, deleted even if drawTo throws.
 		TFramebuffer tmpFramebuffer = _obtainFramebuffer();
-		tmpFramebuffer.drawTo(texture, level, viewport, scissors, clearColor, inputCheckOnSucccess, action);
-		// Frees only the ID of the current context's share.
-		tmpFramebuffer.deleteLocalIfAny();
+		try {
+			tmpFramebuffer.drawTo(texture, level, viewport, scissors, clearColor, inputCheckOnSucccess, action);
+		} finally {
+			// Frees only the ID of the current context's share.
+			tmpFramebuffer.deleteLocalIfAny();
+		}
 	}
 
 	/** See comments in readFrom() */
 	@GLThread
 	public static <T> T quickReadFrom(@NonNull TTexture texture, @IntRange(from = 0) int level, @NonNull Function<T> action) {
 		TFramebuffer tmpFramebuffer = _obtainFramebuffer();
-		T ret = tmpFramebuffer.readFrom(texture, level, null, null, action);
-		tmpFramebuffer.deleteLocalIfAny();
-		return ret;
+		try {
+			return tmpFramebuffer.readFrom(texture, level, null, null, action);
+		} finally {
+			tmpFramebuffer.deleteLocalIfAny();
+		}
 	}
 
 
