@@ -9,6 +9,7 @@ import com.solvelin.tengine.renderer.TRenderer;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -78,18 +79,15 @@ public class TContextShareLocal<T> implements Iterable<T>, Serializable
     /** Returns the value for the share, creating it with initialValue() if missing */
     public T get(@NonNull TContextShare contextShare)
     {
-        T ret = values.get(contextShare);
-        // A stored null counts as missing, so initialValue() runs again on the next get.
-        if(ret == null) {
-            synchronized(this) { // re-check so only one initial value gets stored
-                ret = values.get(contextShare);
-                if(ret == null) {
-                    ret = initialValue();
-                    values.put(contextShare, ret);
-                }
+        synchronized(this) { // WeakHashMap changes its structure even on get, so every access is locked
+            T ret = values.get(contextShare);
+            // A stored null counts as missing, so initialValue() runs again on the next get.
+            if(ret == null) {
+                ret = initialValue();
+                values.put(contextShare, ret);
             }
+            return ret;
         }
-        return ret;
     }
 
     public void set(@NonNull T value)
@@ -99,7 +97,7 @@ public class TContextShareLocal<T> implements Iterable<T>, Serializable
 
     public void set(@NonNull TContextShare contextShare, T value)
     {
-        values.put(contextShare, value);
+        synchronized(this) { values.put(contextShare, value); }
     }
 
 
@@ -112,14 +110,14 @@ public class TContextShareLocal<T> implements Iterable<T>, Serializable
 
     public T remove(@NonNull TContextShare contextShare)
     {
-        return values.remove(contextShare);
+        synchronized(this) { return values.remove(contextShare); }
     }
 
 
     /** Remove all values in ALL shared contexts */
     public void removeAll()
     {
-        values.clear();
+        synchronized(this) { values.clear(); }
     }
 
     // MARK: -
@@ -127,7 +125,7 @@ public class TContextShareLocal<T> implements Iterable<T>, Serializable
 
     public boolean contains(@NonNull TContextShare contextShare)
     {
-        return values.containsKey(contextShare);
+        synchronized(this) { return values.containsKey(contextShare); }
     }
 
 
@@ -136,7 +134,7 @@ public class TContextShareLocal<T> implements Iterable<T>, Serializable
 
     public int count()
     {
-        return values.size();
+        synchronized(this) { return values.size(); }
     }
 
     // MARK: -
@@ -150,7 +148,9 @@ public class TContextShareLocal<T> implements Iterable<T>, Serializable
     {
         // The Runnable holds the share and value strongly, which keeps them out of the weak map's
         // reach until it runs.
-        for(Map.Entry<TContextShare, T> pair : values.entrySet()) {
+        Map<TContextShare, T> copy;
+        synchronized(this) { copy = new HashMap<>(values); }
+        for(Map.Entry<TContextShare, T> pair : copy.entrySet()) {
             final TContextShare tc = pair.getKey();
             final T value = pair.getValue();
             // Identity check: the current share's entry runs right away on this thread. The others
