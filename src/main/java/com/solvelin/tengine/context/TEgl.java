@@ -353,7 +353,7 @@ public class TEgl {
             if (!contextMatches || !sizeMatches) {
                 // conditions not met, but could rebind one
                 bindContext = contextMatches ? currentContext : (requiredContext != null ? requiredContext : new TContext(requiredShare));
-                bindSurface = sizeMatches ? currentSurface : new TSurface(requiredWidth, requiredHeight);
+                bindSurface = sizeMatches ? currentSurface : new TSurface(Math.max(requiredWidth, 1), Math.max(requiredHeight, 1));
             } else { // everything matches, no binding needed
                 bindContext = null;
                 bindSurface = null;
