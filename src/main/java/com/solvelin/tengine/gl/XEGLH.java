@@ -76,7 +76,7 @@ public class XEGLH {
 				sb.append(key);
 			lastKey = key;
 		}
-		if (i < attribList.length - 1)
+		if (i < attribList.length)
 			sb.append("... length:").append(attribList.length);
 		sb.append(']');
 		return sb.toString();
