@@ -530,6 +530,11 @@ public class TProgram implements Serializable {
       return;
     }
 
+    if (-1 != programGPUID) {
+      XGL.glDeleteProgram(programGPUID);
+      programGPUIDs.set(contextShare, -1);
+    }
+
     // Create GL program ID
     programGPUID = XGL.glCreateProgram();
 
@@ -537,6 +542,7 @@ public class TProgram implements Serializable {
       _linkProgram(programGPUID, getVertexShader(), getFragmentShader());
       programShadersHash = shaderHash;
     } catch (Throwable t) {
+      XGL.glDeleteProgram(programGPUID);
       // On failure no ID is stored for the context, so the next draw tries again.
       TEA.sendDebugEvent("program linking failed", "program=" + this + ", e=" + TEA.errorInfo(t));
       throw new RuntimeException(t.getMessage() + " (program=" + this + ")", t);
