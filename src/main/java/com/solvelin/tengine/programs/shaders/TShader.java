@@ -132,8 +132,12 @@ public class TShader implements Serializable
 		XGL.glGetShaderiv(loadedShader, 35713, result, 0); // GL_COMPILE_STATUS
 
 		if (result[0] == 0)
+		{
+			String log = XGL.glGetShaderInfoLog(loadedShader);
+			XGL.glDeleteShader(loadedShader);
 			throw new RuntimeException("Shader loading failed: "
-					+ XGL.glGetShaderInfoLog(loadedShader) + "\n\n" + source + "\n\n");
+					+ log + "\n\n" + source + "\n\n");
+		}
 
 		return loadedShader;
 	}
