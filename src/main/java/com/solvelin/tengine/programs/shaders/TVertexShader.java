@@ -21,11 +21,14 @@ public class TVertexShader extends TShader
 			return new TVertexShader(source);
 
 		// Keyed by the source's hashCode. A cached instance keeps one compiled shader id per
-		// context, so the same text is compiled once per context.
+		// context, so the same text is compiled once per context. A source whose hash is
+		// already held by different text gets its own uncached instance.
 		int key = source.hashCode();
 		TVertexShader out = shaderCache.get(key);
 		if (out == null)
 			shaderCache.put(key, out = new TVertexShader(source));
+		else if (!source.equals(out.getSource()))
+			out = new TVertexShader(source);
 		return out;
 	}
 }
