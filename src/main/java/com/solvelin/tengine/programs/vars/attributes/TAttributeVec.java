@@ -81,7 +81,7 @@ abstract class TAttributeVec extends TAttribute
 		if (!(o instanceof TAttributeVec))
 			return false;
 
-		return Arrays.equals(((TAttributeVec) o).data, data);
+		return ((TAttributeVec) o).componentSize == componentSize && Arrays.equals(((TAttributeVec) o).data, data);
 	}
 
 	@Override
