@@ -46,8 +46,8 @@ public class TUniformFloat extends TUniform {
 
 	@Override
 	public boolean equals(Object o) {
-		// Compares with primitive ==.
-		return (o instanceof TUniformFloat) && (((TUniformFloat) o).value == value);
+		// Compares the bit patterns, consistent with hashCode.
+		return (o instanceof TUniformFloat) && (Float.floatToIntBits(((TUniformFloat) o).value) == Float.floatToIntBits(value));
 	}
 
 	@Override
