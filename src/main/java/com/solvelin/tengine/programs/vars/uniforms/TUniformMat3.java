@@ -61,8 +61,11 @@ public class TUniformMat3 extends TUniform {
     @NonNull
     public Matrix getAsMatrix() {
         Matrix matrix = new Matrix();
-        // Passes the stored floats without transposing them.
-        matrix.setValues(this.matrix);
+        if(this.matrix == null) return matrix;
+        // Transposes a copy of the stored floats back to row-major.
+        float[] values = this.matrix.clone();
+        transpose(values);
+        matrix.setValues(values);
         return matrix;
     }
 
