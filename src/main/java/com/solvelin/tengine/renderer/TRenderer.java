@@ -308,11 +308,15 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 	}
 
 	public void scheduleRunnable(@NonNull Runnable r) {
-		if (scheduledRunnables == null)
-			scheduledRunnables = new ArrayList<>();
+		List<Runnable> sr;
+		synchronized (this) {
+			if (scheduledRunnables == null)
+				scheduledRunnables = new ArrayList<>();
+			sr = scheduledRunnables;
+		}
 		// Synchronized on the list because the render thread drains it.
-		synchronized (scheduledRunnables) {
-			scheduledRunnables.add(r);
+		synchronized (sr) {
+			sr.add(r);
 		}
 	}
 
@@ -424,12 +428,13 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 		// Pending runnables run only once the view is not exactly 1x1 (0x0 still runs them). The
 		// finally clears the whole list, so one throwing runnable also drops every runnable queued
 		// after it.
-		if (scheduledRunnables != null && (viewWidth_v != 1 || viewHeight_v != 1)) {
+		List<Runnable> sr = scheduledRunnables;
+		if (sr != null && (viewWidth_v != 1 || viewHeight_v != 1)) {
 			XGLH.embark("pending-runnables");
-			synchronized (scheduledRunnables) {
-				if (scheduledRunnables != null)
+			synchronized (sr) {
+				if (sr != null)
 					try {
-						Iterator<Runnable> it = scheduledRunnables.iterator();
+						Iterator<Runnable> it = sr.iterator();
 						while (it.hasNext()) {
 							Runnable r = it.next();
 							try {
@@ -441,7 +446,7 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 						}
 					}
 					finally {
-						scheduledRunnables.clear();
+						sr.clear();
 					}
 			}
 			XGLH.finish("pending-runnables");
@@ -845,7 +850,7 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 		TProgram bl = backgroundFill;
 		if (bl != null) synchronized (bl) {
 			ctx.setBlendMode(TContext.BlendMode.DST_OVER); // Draw behind the already rendered content
-			backgroundFill.draw();
+			bl.draw();
 		}
 	}
 
