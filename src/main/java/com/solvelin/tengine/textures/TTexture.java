@@ -713,8 +713,12 @@ public class TTexture implements TTextureSection {
 			else
 				XGLH.unpremultiplyPixels(intBuffer.array());
 			Bitmap modifiedBitmap = MemoryTrimmer.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			modifiedBitmap.copyPixelsFromBuffer(intBuffer);
-			XGLUtils.texImage2D(GL_TEXTURE_2D, 0, modifiedBitmap, 0);
+			try {
+				modifiedBitmap.copyPixelsFromBuffer(intBuffer);
+				XGLUtils.texImage2D(GL_TEXTURE_2D, 0, modifiedBitmap, 0);
+			} finally {
+				modifiedBitmap.recycle();
+			}
 		}
 	}
 
