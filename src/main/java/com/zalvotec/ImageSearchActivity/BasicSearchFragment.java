@@ -233,7 +233,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
             String query = ((BasicSearchActivity) activity).getIntent().getStringExtra("query");
             // An autosearch intent puts its query in the view and searches. Hiding the keyboard is
             // posted so it runs after the view has been laid out.
-            if(isSearch) {
+            if(isSearch && (refreshGallery || state.galleryList.isEmpty())) {
                 mSearchView.setQuery(query, false);
                 _startSearch(query, false);
                 mSearchView.post(new Runnable() {
@@ -281,6 +281,13 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
     public void onDestroyView() {
         super.onDestroyView();
         mSelectionActionMode = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(thumbThreadExecutor != null)
+            thumbThreadExecutor.shutdownNow();
     }
 
     /* *
@@ -868,6 +875,8 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
     public void performSearch(String query, String providerName) {
         _openSearchViewWithQuery(query);
+        if(providerName != null)
+            setActiveSearchProvider(providerName, false);
         _startSearch(query, false);
     }
 
@@ -1443,6 +1452,8 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
                     // One selected item is sent as a single Uri. Several are sent as a Uri list
                     // under the same extra, with ACTION_SEND_MULTIPLE.
+                    if(files.isEmpty())
+                        return;
                     if(selectedItems.size() == 1) {
                         intent.putExtra(Intent.EXTRA_STREAM, AH.getIntentFileUri(activity, files.get(0)));
                     } else {
