@@ -44,6 +44,7 @@ public class MediaQueryPagedImageSearch extends AbstractPagedImageSearch{
      * page n start where page n-1 stopped.
      */
     Cursor _mCursorCache;
+    ContentObserver _mCursorObserver;
 
 
     public MediaQueryPagedImageSearch(Activity context, String title) {
@@ -127,6 +128,7 @@ public class MediaQueryPagedImageSearch extends AbstractPagedImageSearch{
         // The page index advances before the background task runs.
         final int nextPageIndex = mCurrentPageIndex+1;
         mCurrentPageIndex = nextPageIndex;
+        mFetching = true;
         mActiveTask = executeTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -134,7 +136,7 @@ public class MediaQueryPagedImageSearch extends AbstractPagedImageSearch{
                 Cursor cursor = getCursor();
 
                 if(cursor != null){
-                    // A new observer is registered on the shared cursor for each page read.
+                    // A new observer replaces the previous one on the shared cursor for each page read.
                     // onChangeRunnable runs on whatever thread delivers the change.
                     ContentObserver observer = new ContentObserver(null) {
                         @Override
@@ -143,6 +145,9 @@ public class MediaQueryPagedImageSearch extends AbstractPagedImageSearch{
                             onChangeRunnable.run();
                         }
                     };
+                    if(_mCursorObserver != null)
+                        cursor.unregisterContentObserver(_mCursorObserver);
+                    _mCursorObserver = observer;
                     cursor.registerContentObserver(observer);
 
                     // fetch max per page results
@@ -177,16 +182,16 @@ public class MediaQueryPagedImageSearch extends AbstractPagedImageSearch{
                         mFetching = false;
                     }
                 }
-                else
+                else {
+                    mFetching = false;
                     errorMessage = "There was an error accessing the media gallery";
+                }
                 // Runs on every path. errorMessage is still null when the page was read.
                 _triggerOnError(onError, errorMessage);
 
                 return null;
             }
         });
-
-        mFetching = true;
     }
 
     @Override
