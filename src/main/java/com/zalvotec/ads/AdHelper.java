@@ -533,14 +533,14 @@ public class AdHelper
 
 			if (adType == AdType.Rewarded) {
 				sendAdEvent("rewarded", "left app");
-				A.sendAdEvent("rw_leftapp", A.YN(moreThanOneAdShown) + "," + adapterNameOrFullAdapterName.substring(28) + "," + advertisingId + "," + androidId + "," + A.getRegion() + "," + A.getDevice(), true, 1.0f);
+				A.sendAdEvent("rw_leftapp", A.YN(moreThanOneAdShown) + "," + (adapterNameOrFullAdapterName.length() < 28 ? adapterNameOrFullAdapterName : adapterNameOrFullAdapterName.substring(28)) + "," + advertisingId + "," + androidId + "," + A.getRegion() + "," + A.getDevice(), true, 1.0f);
 			} else {
 				if (!moreThanOneAdShown)
 					A.sendAdEvent("first ad opened", "leftapp, interstitialAdsShown=" + adsShown, false, 1.0f);
 
 				sendAdEvent("interstitial", "left app");
 				A.sendAdEvent("itt_leftapp_4", androidId + "," + A.getLocalDate() + "," + A.getRegion() + "," + adsLeftApp_ + "/" + adsShown, true, 1.0f);
-				A.sendAdEvent("itt_leftapp_5", A.YN(moreThanOneAdShown) + "," + adapterNameOrFullAdapterName.substring(28) + "," + advertisingId + "," + androidId + "," + A.getRegion() + "," + A.getDevice(), true, 1.0f);
+				A.sendAdEvent("itt_leftapp_5", A.YN(moreThanOneAdShown) + "," + (adapterNameOrFullAdapterName.length() < 28 ? adapterNameOrFullAdapterName : adapterNameOrFullAdapterName.substring(28)) + "," + advertisingId + "," + androidId + "," + A.getRegion() + "," + A.getDevice(), true, 1.0f);
 			}
 		} else {
 			A.setUserPropertyFlooredExponentially(adType == AdType.Rewarded ? "rw_last_ad_clicks" : "itt_last_ad_clicks", getSettings(context).getInt(SETT_LAST_AD_CLICKS_KEY, 0));
