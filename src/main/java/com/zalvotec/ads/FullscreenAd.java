@@ -110,9 +110,9 @@ public class FullscreenAd {
             D.w("onFinish has already been called for this listener, do nothing");
             return;
         }
-        // Any other state, including ERROR, CLOSED and SHOWING, is reset to PENDING so load()
+        // Any other state except SHOWING, including ERROR and CLOSED, is reset to PENDING so load()
         // requests a fresh ad.
-        if (state != State.LOADING && state != State.LOADED)
+        if (state != State.LOADING && state != State.LOADED && state != State.SHOWING)
             state = State.PENDING;
         load(true, timeoutMs);
     }
@@ -287,8 +287,12 @@ public class FullscreenAd {
                             triggerOnFinish(errorCode);
                         }
                     }
-                    if (preload)
-                        preload();
+                    if (preload) {
+                        if (showOnAdLoaded && !wasOnFinishAlreadyCalledOnListener())
+                            load(true, -1);
+                        else
+                            preload();
+                    }
 
                     sendLoadTimeEvent("fail");
                     sendLoadTimeEvent("fail code " + errorCode);
