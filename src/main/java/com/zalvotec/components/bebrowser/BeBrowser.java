@@ -150,7 +150,7 @@ public class BeBrowser extends LinearLayout {
                 // Returning false lets the EditText handle the key as well. The current text is
                 // passed to setText, so a plain word becomes a search.
                 public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
                         String url = browser_address.getText().toString();
                         setText(url);
                         hideKeyboard();
@@ -415,6 +415,7 @@ public class BeBrowser extends LinearLayout {
 
 			} while (row.moveToNext());
 		}
+		row.close();
 
 		// The adapter is created in setActionModeCompat, and showBrowserFavorites returns early
 		// until that has happened.
@@ -743,6 +744,7 @@ public class BeBrowser extends LinearLayout {
 
 		String fav_name = row.getString(0);
 		String fav_url = row.getString(1);
+		row.close();
 
 		ArrayList<String> lblString = new ArrayList<String>();
 		lblString.add("Name");
