@@ -88,6 +88,7 @@ public class BeBrowser_SQLoh extends SQLiteOpenHelper {
                 if (!cursor.moveToNext()) break;
             }
         }
+        cursor.close();
     }
     private String row_value(Cursor cursor, int c) {
         D.i("()");
