@@ -230,7 +230,7 @@ public class D{
                 if (byMethodInd)
                     i = getNextMethodIndex(traces, traces[i].getMethodName(), i);
                 // i0 is an exclusive end, e.g. i=4 and maxEntries=2 give frames 4..6.
-                int i0 = Math.min(traces.length, maxCallers + i + 1);
+                int i0 = (int) Math.min(traces.length, (long) maxCallers + i + 1);
 
                 // drop trailing framework frames
                 if (!fullPath) {
@@ -396,7 +396,7 @@ public class D{
         return getTrace(1, null);
     }
     public static String getTrace(String prefix) {
-        return getTrace(0, prefix);
+        return getTrace(1, prefix);
     }
     public static String getTrace(int increaseStartPos, String prefix) {
         // The base offset of 3 plus increaseStartPos skips the leading frames. getTrace() passes 1
@@ -571,7 +571,7 @@ public class D{
     }
     /** Returns benchmark time in seconds */
     public static float endBenchmark(String procName, float logLimitSeconds){
-        Long time0 = benchmarkStartMap.get(procName);
+        Long time0 = benchmarkStartMap == null ? null : benchmarkStartMap.get(procName);
         if(time0 == null){
             e("Error: benchmark " + procName + " not started");
             return 0;
