@@ -22,8 +22,8 @@ public class PerspectiveFilter extends FilterProgram {
     /**
      * Each output pixel is mapped through the projective matrix rows u_X, u_Y, u_W and divided by
      * the w term. It is then scaled by u_res_c and sampled from the stored texture.
-     * texture2DFadeCropped fades alpha linearly to zero within half a pixel outside the store,
-     * e.g. coord.x = -0.25 keeps weight 0.25. The result is premultiplied.
+     * texture2DFadeCropped fades the premultiplied colour linearly to zero within half a pixel
+     * outside the store, e.g. coord.x = -0.25 keeps weight 0.25.
      */
     public static final String FRAGMENT_SHADER_MOLD =
             "varying vec2 v_coord_uu;\n" +
@@ -42,7 +42,7 @@ public class PerspectiveFilter extends FilterProgram {
             "    float wX1 = clamp(size.x - coord.x + 0.5, 0.0, 1.0);\n" +
             "    float wY1 = clamp(size.y - coord.y + 0.5, 0.0, 1.0);\n" +
             "    vec4 c = texture2D(texture, coord / size);\n" +
-            "    c.a *= min(min(wX0, wX1), min(wY0, wY1));\n" +
+            "    c *= min(min(wX0, wX1), min(wY0, wY1));\n" +
             "    return c;\n" +
             "}\n" +
             "\n" +
@@ -56,7 +56,6 @@ public class PerspectiveFilter extends FilterProgram {
             "    float d = dot(u_W, c_cc);\n" +
             "    vec2 out_cc = u_res_c * vec2(x, y) / d;\n" +
             "    gl_FragColor = texture2DFadeCropped(u_texture, out_cc, u_storeRes_c);\n" +
-            "gl_FragColor.rgb *= gl_FragColor.a;\n" +
             "}\n";
 
 

@@ -38,7 +38,7 @@ public class PinchFilter extends FilterProgram {
             "    float wX1 = clamp(size.x - coord.x + 0.5, 0.0, 1.0);\n" +
             "    float wY1 = clamp(size.y - coord.y + 0.5, 0.0, 1.0);\n" +
             "    vec4 c = texture2D(texture, coord / size);\n" +
-            "    c.a *= min(min(wX0, wX1), min(wY0, wY1));\n" +
+            "    c *= min(min(wX0, wX1), min(wY0, wY1));\n" +
             "    return c;\n" +
             "}\n" +
             "float precisionSafeLength_c(vec2 p_c) {\n" +
@@ -71,7 +71,6 @@ public class PinchFilter extends FilterProgram {
             "    }\n" +
             "    \n" +
             "    gl_FragColor = texture2DFadeCropped(u_texture, out_cc - u_loc_cc, u_storeRes_c);\n" +
-            "gl_FragColor.rgb *= gl_FragColor.a;\n" +
             "}\n";
 
 

@@ -15,9 +15,8 @@ public class ShearFilter extends FilterProgram {
 	public static final long serialVersionUID = -172934446379584037L;
 	/**
 	 * The x shift is u_shear.x times the row's distance from the middle (v.y - 0.5), and the y
-	 * shift likewise uses the column, so the middle row and column stay put. Alpha fades over half
-	 * a pixel at each texture edge to soften the slanted borders. The color is premultiplied at
-	 * the end.
+	 * shift likewise uses the column, so the middle row and column stay put. The premultiplied
+	 * colour fades over half a pixel at each texture edge to soften the slanted borders.
 	 */
 	private static final String FRAGMENT_SHADER_MOLD =
 			"varying vec2 v_coord_uu;\n"
@@ -27,7 +26,7 @@ public class ShearFilter extends FilterProgram {
 					+ "    float wX1 = clamp(size.x - coord.x + 0.5, 0.0, 1.0);\n"
 					+ "    float wY1 = clamp(size.y - coord.y + 0.5, 0.0, 1.0);\n"
 					+ "    vec4 c = texture2D(texture, coord / size);\n"
-					+ "    c.a *= min(min(wX0, wX1), min(wY0, wY1));\n"
+					+ "    c *= min(min(wX0, wX1), min(wY0, wY1));\n"
 					+ "    return c;\n"
 					+ "}\n"
 					+ "\n"
@@ -36,7 +35,6 @@ public class ShearFilter extends FilterProgram {
 					+ "    \n"
 					+ "    vec2 out_cc = coordXC_cc + u_res_c * u_shear * (v_coord_uu.yx - 0.5);\n"
 					+ "    gl_FragColor = texture2DFadeCropped(u_texture, out_cc, u_storeRes_c);\n"
-					+ "gl_FragColor.rgb *= gl_FragColor.a;\n"
 					+ "}\n";
 
 	public TUniformVec2 u_shear = new TUniformVec2();
