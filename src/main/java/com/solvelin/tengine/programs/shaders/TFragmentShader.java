@@ -21,11 +21,14 @@ public class TFragmentShader extends TShader
 			return new TFragmentShader(source);
 
 		// Keyed by the source's hashCode. A cached instance also shares its per-context compiled
-		// shader ids, so each source is compiled once per context.
+		// shader ids, so each source is compiled once per context. A source whose hash is already
+		// held by different text gets its own uncached instance.
 		int key = source.hashCode();
 		TFragmentShader out = shaderCache.get(key);
 		if (out == null)
 			shaderCache.put(key, out = new TFragmentShader(source));
+		else if (!source.equals(out.getSource()))
+			out = new TFragmentShader(source);
 		return out;
 	}
 }
