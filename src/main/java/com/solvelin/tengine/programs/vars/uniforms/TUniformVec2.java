@@ -118,8 +118,8 @@ public class TUniformVec2 extends TUniform {
 
     @Override
     public boolean equals(Object o) {
-        // Compares with ==, so a NaN component never matches and 0.0 matches -0.0.
-        return o instanceof TUniformVec2 && ((TUniformVec2) o).x == x && ((TUniformVec2) o).y == y;
+        // Compares the bit patterns, consistent with hashCode.
+        return o instanceof TUniformVec2 && Float.floatToIntBits(((TUniformVec2) o).x) == Float.floatToIntBits(x) && Float.floatToIntBits(((TUniformVec2) o).y) == Float.floatToIntBits(y);
     }
 
     @Override

@@ -97,8 +97,8 @@ public class TUniformVec3 extends TUniform {
 
     @Override
     public boolean equals(Object o) {
-        // Uses == per component, so a NaN component never matches and -0.0 matches 0.0.
-        return o instanceof TUniformVec3 && ((TUniformVec3) o).x == x && ((TUniformVec3) o).y == y && ((TUniformVec3) o).z == z;
+        // Compares the bit patterns per component, consistent with hashCode.
+        return o instanceof TUniformVec3 && Float.floatToIntBits(((TUniformVec3) o).x) == Float.floatToIntBits(x) && Float.floatToIntBits(((TUniformVec3) o).y) == Float.floatToIntBits(y) && Float.floatToIntBits(((TUniformVec3) o).z) == Float.floatToIntBits(z);
     }
 
     @Override
