@@ -106,8 +106,10 @@ public class Painter implements Serializable
 			return new RectF(originBounds_cc);
 		else {
 			FilterPassQueue queue = new FilterPassQueue(new RectF(originBounds_cc), false);
-			for(Filter filter : filters)
-				filter.queuePasses(queue);
+			synchronized(filters) {
+				for(Filter filter : filters)
+					filter.queuePasses(queue);
+			}
 			return queue.getLastOutBounds_cc();
 		}
     }
