@@ -40,7 +40,7 @@ public class FadeFilter extends FilterProgram {
 			"        nx = mod(nx, 32.0);\n" +  // triangular
 					"        if (nx > 16.0) nx = 32.0 - nx;\n" +  // else keep as original 'nx' (linear)
 			"    }\n" +
-			"    float alphaMult = smoothstep(u_fadeStart_c, u_fadeStart_c + u_fadeWidth_c, nx);\n" +
+			"    float alphaMult = u_fadeWidth_c > 0.0 ? smoothstep(u_fadeStart_c, u_fadeStart_c + u_fadeWidth_c, nx) : step(u_fadeStart_c, nx);\n" +
 			"    \n" +
 			"    vec4 tc = texture2D(u_texture, coordXC_uu);\n" +
 			"    if (u_invert) alphaMult = 1.0 - alphaMult;\n" +

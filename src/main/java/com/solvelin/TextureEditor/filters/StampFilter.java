@@ -34,7 +34,7 @@ public class StampFilter extends FilterProgram
 			"    vec4 tc = texture2D(u_texture, coordXC_uu);\n" +
 			"    \n" +
 			"    float l = tc.r + tc.g + tc.b;\n" +
-			"    float f = smoothstep(u_lowerThreshold3, u_upperThreshold3, l);\n" +
+			"    float f = u_upperThreshold3 > u_lowerThreshold3 ? smoothstep(u_lowerThreshold3, u_upperThreshold3, l) : step(u_lowerThreshold3, l);\n" +
 			"    gl_FragColor = vec4(mix(u_darkColor.rgb, u_lightColor.rgb, f), tc.a);\n" +
 			"gl_FragColor.rgb *= gl_FragColor.a;\n" +
 			"}\n";
