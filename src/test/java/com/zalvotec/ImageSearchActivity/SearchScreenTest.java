@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,25 +153,8 @@ public class SearchScreenTest extends EditorTestBase {
 		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "web");
 		twoImages(folder);
 		assertTrue(writePng(20, 20, 0xffff0000).renameTo(new File(folder, "red beach.png")));
-		// the stand-in server's handler on a free port, so the test can stop it
-		Class<?> standIn = Class.forName("SearchStandInServer");
-		Field folderField = standIn.getDeclaredField("folder");
-		folderField.setAccessible(true);
-		folderField.set(null, folder);
-		final Method handle = standIn.getDeclaredMethod("handle", HttpExchange.class);
-		handle.setAccessible(true);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			try {
-				handle.invoke(null, ex);
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		server.start();
+		HttpServer server = flickrStandIn(folder);
 		try {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("search_flickr_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
 			IESearchActivity search = startSearch(new Intent(BasicSearchActivity.ACTION_SEARCH).putExtra("searchProvider", "flickr")
 				.putExtra("autosearch", true).putExtra("query", "beach"));
 			assertEquals(Arrays.asList("beach", "red beach"), titles(search));
@@ -185,6 +170,53 @@ public class SearchScreenTest extends EditorTestBase {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void sharingTheOnlySelectedWebResultWhoseDownloadFailsStartsNoChooser() throws Exception {
+		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "web");
+		folder.mkdirs();
+		File lake = new File(folder, "lake.png");
+		assertTrue(writePng(20, 20, 0xff00ff00).renameTo(lake));
+		HttpServer server = flickrStandIn(folder);
+		try {
+			IESearchActivity search = startSearch(new Intent(BasicSearchActivity.ACTION_SEARCH).putExtra("searchProvider", "flickr")
+				.putExtra("autosearch", true).putExtra("query", "lake"));
+			assertEquals(Arrays.asList("lake"), titles(search));
+
+			// the image is gone from the server, so its download answers 404
+			assertTrue(lake.delete());
+			gallery(search).getOnItemLongClickListener().onItemLongClick(gallery(search), null, 0, 0);
+			BasicSearchFragment<?, ?> fragment = (BasicSearchFragment<?, ?>) search.getSupportFragmentManager().findFragmentById(R.id.appsupport_fragment);
+			fragment.mSelectionActionMode.getMenu().performIdentifierAction(R.id.action_share, 0);
+			until(() -> "Image could not be downloaded".equals(ShadowToast.getTextOfLatestToast()));
+			idle();
+			assertNull(shadowOf(search).peekNextStartedActivity());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** The stand-in server's handler serving the folder on a free port, so the test can stop it, as the Flickr provider's address */
+	private static HttpServer flickrStandIn(File folder) throws Exception {
+		Class<?> standIn = Class.forName("SearchStandInServer");
+		Field folderField = standIn.getDeclaredField("folder");
+		folderField.setAccessible(true);
+		folderField.set(null, folder);
+		final Method handle = standIn.getDeclaredMethod("handle", HttpExchange.class);
+		handle.setAccessible(true);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				handle.invoke(null, ex);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.start();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("search_flickr_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+		return server;
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.solvelin.TextureEditor.tools;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -14,6 +16,8 @@ import com.solvelin.TextureEditor.commands.DuplicateCommand;
 import com.solvelin.TextureEditor.helpers.StorageHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -94,6 +98,29 @@ public class DocumentToolMenuTest extends ToolTestBase {
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(editor.getTabs().isEmpty());
 		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void saveDialogBrowseOnANewTabSuggestsTheChosenFormatsExtension() throws Exception {
+		ComponentName files = new ComponentName("org.example.files", "org.example.files.SaveActivity");
+		IntentFilter filter = new IntentFilter("android.intent.action.POST_CONTENT");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("image/*");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(files);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(files, filter);
+		startNew();
+
+		documentMenu(R.id.actionSave);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) dialog.findViewById(R.id.show_quality_options)).setChecked(true);
+		((RadioButton) dialog.findViewById(R.id.format_jpg)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(files, request.intent.getComponent());
+		assertEquals("untitled.jpg", request.intent.getStringExtra("filepath"));
 	}
 
 	@Test

@@ -175,4 +175,20 @@ public class LayerMenuTest extends LayerToolsTestBase {
 		assertEquals(steps + 1, historySteps());
 		assertTrue(lastCommand() instanceof MoveToCommand);
 	}
+
+	@Test
+	public void layerDraggedPastTheCanvasEdgeIsCommittedWhereThePreviewClampedIt() {
+		Document doc = newDocument(100, 80);
+		Layer layer = addLayer(10, 10, 30, 20, 0xffff0000);
+		doc.setViewZoom(1);
+
+		editor.getToolchain().onDrag(200, 0);
+		editor.getToolchain().onDragEnd();
+		assertEquals(100, layer.getX());
+		conclude(true);
+
+		assertEquals(100, layer.getX());
+		assertEquals(10, layer.getY());
+		assertTrue(lastCommand() instanceof MoveToCommand);
+	}
 }

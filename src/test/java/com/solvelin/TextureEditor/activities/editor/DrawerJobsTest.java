@@ -18,6 +18,7 @@ import com.solvelin.TextureEditor.activities.app.TEApplicationTab;
 import com.solvelin.TextureEditor.documents.Document;
 import com.solvelin.TextureEditor.tools.TextTool;
 import com.solvelin.TextureEditor.tools.ToolTestBase;
+import com.solvelin.appsupport.activity.tabbed.TabbedBaseActivityState;
 import com.solvelin.appsupport.graphics.Size;
 import com.solvelin.appsupport.helper.AH;
 import com.solvelin.tengine.context.TEgl;
@@ -31,8 +32,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -92,6 +97,30 @@ public class DrawerJobsTest extends ToolTestBase {
 		TEApplicationTab tab = editor.getSelectedTab();
 		assertTrue(tab.isOpenedFromTempFile);
 		until(() -> "[32x24:IL32x24]".equals(editor.getDocumentsDebug()));
+	}
+
+	@Test
+	public void drawerCameraPhotoStillOpensInANewTabAfterTheStateIsSerialized() throws Exception {
+		Document doc = newDocument(60, 40);
+		editor.onDrawerItemSelected(R.id.action_drawer_camera);
+		idle();
+		// process death while the camera app is open: the saved state comes back deserialized
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(editor.state);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			editor.state = (TabbedBaseActivityState) in.readObject();
+		}
+		Uri output = shadowOf(editor).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = editor.getContentResolver().openOutputStream(output)) {
+			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
+		until(() -> editor.getTabs().size() == 2);
+		assertTrue(editor.getTabs().get(1).isOpenedFromTempFile);
+		until(() -> "[60x40:CL], [32x24:IL32x24]".equals(editor.getDocumentsDebug()));
+		assertEquals(1, doc.getLayers().size());
 	}
 
 	@Test
