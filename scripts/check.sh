@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Developer aid: compiles every source of src/main/java and stubs/sdk (no excludes) into a private folder and prints
-# javac's errors, so that the gaps still open can be listed. Needs one `mvn generate-sources` first (the AARs and R).
+# javac's errors. Needs one `mvn generate-sources` first (the AARs and R).
 # Usage: scripts/check.sh [outdir]   (default /tmp/te-check-$$)
 set -uo pipefail
 cd "$(dirname "$0")/.."
