@@ -506,7 +506,7 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 	}
 
 	// True when zoom matches the mode and the center is the canvas middle.
-	public boolean hasViewMove(@NonNull ScaleMode m) {
+	public boolean hasViewMode(@NonNull ScaleMode m) {
 		PointF xy = _getModeScaleXY(m);
 		return MH.almostEqual(viewZoomX, xy.x)
 				&& MH.almostEqual(viewZoomY, xy.y)

@@ -279,7 +279,7 @@ public abstract class TEEditorActivity
 			TEApplicationTab tab = getSelectedTab();
 			if (tab != null) {
 				TRenderer doc = tab.getDocument();
-				if (!doc.hasViewMove(ScaleMode.FIT)) {
+				if (!doc.hasViewMode(ScaleMode.FIT)) {
 					doc.setViewUsync(ScaleMode.FIT);
 					doc.requestRender();
 					toastNow(R.string.t_zoom_reset_toast);
