@@ -415,14 +415,14 @@ public class Document extends TRenderer {
 	// DUPLICATOR
 
 	@Override
-	public @NonNull Document shallowDuplicate(boolean withoutTexturesAndVBOs) {
+	public @NonNull Document shallowDuplicate(boolean shareDrawables) {
 		// The duplicate shares this document's history, so layer changes through either one show
 		// in both.
-		return _duplicateFieldsTo(new Document(history), withoutTexturesAndVBOs);
+		return _duplicateFieldsTo(new Document(history), shareDrawables);
 	}
 
-	protected <T extends Document> T _duplicateFieldsTo(T duplicate, boolean withoutTexturesAndVBOs) {
-		super._duplicateFieldsTo(duplicate, withoutTexturesAndVBOs);
+	protected <T extends Document> T _duplicateFieldsTo(T duplicate, boolean shareDrawables) {
+		super._duplicateFieldsTo(duplicate, shareDrawables);
 
 		// the duplicate shares the same state instance
 		duplicate.state = state;

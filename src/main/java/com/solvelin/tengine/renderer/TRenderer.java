@@ -955,21 +955,21 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 	 * Does not create a GLSurfaceView
 	 */
 	@NonNull
-	public TRenderer shallowDuplicate(boolean create_new_drawables) {
+	public TRenderer shallowDuplicate(boolean shareDrawables) {
 		TRenderer $ = new TRenderer();
-		_duplicateFieldsTo($, create_new_drawables);
+		_duplicateFieldsTo($, shareDrawables);
 		return $;
 	}
 
 	@SuppressWarnings("ConstantConditions")
-	protected <T extends TRenderer> T _duplicateFieldsTo(T ren, boolean create_new_drawables) {
+	protected <T extends TRenderer> T _duplicateFieldsTo(T ren, boolean shareDrawables) {
 		ren.canvasWidth = this.canvasWidth;
 		ren.canvasHeight = this.canvasHeight;
 
 		ren.backgroundFill = this.backgroundFill;
 		// The list is shared with the duplicate only when the flag is true; otherwise the
 		// duplicate keeps its own empty list.
-		if (create_new_drawables)
+		if (shareDrawables)
 			ren.drawables = this.drawables;
 
 		ren.drawYFlipped = this.drawYFlipped;
