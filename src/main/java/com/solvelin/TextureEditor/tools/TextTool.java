@@ -547,9 +547,9 @@ public class TextTool extends EditCustomLayerTool<TextLayer, TextLayer.State>
 	}
 
 	@Override
-	public void onPinch(float rfx, float rfy, float p)
+	public void onPinch(float scale, float dx, float dy)
 	{
-		super.onPinch(rfx, rfy, p);
+		super.onPinch(scale, dx, dy);
 
 		refresh();
 	}

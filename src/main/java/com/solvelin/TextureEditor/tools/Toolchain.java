@@ -201,9 +201,9 @@ public class Toolchain implements TRendererView.OnInteractionListener, Serializa
     }
 
     @Override
-    public void onPinch(float center_x, float center_y, float scaleFactor) {
+    public void onPinch(float scale, float dx, float dy) {
         Tool tool = getCurrentTool();
-        tool.onPinch(center_x, center_y, scaleFactor);
+        tool.onPinch(scale, dx, dy);
     }
 
 

@@ -80,8 +80,8 @@ class ZoomTool extends Tool<Layer, Tool.Info<Layer>> {
 	}
 	
 	@Override
-	public void onPinch(float factor, float fx, float fy) {
-		super.onPinch(factor, fx, fy);
+	public void onPinch(float scale, float dx, float dy) {
+		super.onPinch(scale, dx, dy);
 		// Keeps the slider in step with the zoom after a pinch changes it directly.
 		sliderOpt.setValue(Tool.getDocument().getViewZoomX());
 	}

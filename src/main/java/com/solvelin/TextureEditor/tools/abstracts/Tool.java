@@ -589,10 +589,10 @@ public abstract class Tool<L extends Layer, I extends Tool.Info<L>>
     }
 
     @Override
-    public void onPinch(float canvasX, float canvasY, float scale)
+    public void onPinch(float scale, float dx, float dy)
     {
         TRenderer document = getDocument();
-        document.pinch(canvasX, canvasY, scale);
+        document.pinch(scale, dx, dy);
         document.requestRender();
     }
 
