@@ -564,7 +564,7 @@ public abstract class Tool<L extends Layer, I extends Tool.Info<L>>
 
     /* Public*/
     @Override
-    public void onTap(float canvasX, float canvasY)
+    public void onTap(float viewX, float viewY)
     {
         // Modal tools ignore taps. A non-modal tool applies itself and only then changes the
         // selected layer, so the apply acts while the old layer is still selected. A tap on the
@@ -572,7 +572,7 @@ public abstract class Tool<L extends Layer, I extends Tool.Info<L>>
         if (isModal()) // default behavior
             return;
         Document document = getDocument();
-        Layer newSelectedLayer = document.getLayerAt(document.getCanvasX(canvasX), document.getCanvasY(canvasY));
+        Layer newSelectedLayer = document.getLayerAt(document.getCanvasX(viewX), document.getCanvasY(viewY));
         if (newSelectedLayer != document.getSelectedLayer()) {
             conclude(true);
             document.setSelectedLayer(newSelectedLayer);
