@@ -65,11 +65,11 @@ public class TFramebuffer {
 
 	/** See comments in drawTo() */
 	@GLThread
-	public static void quickDrawTo(@NonNull TTexture texture, @IntRange(from = 0) int level, @Nullable Rect viewport, @Nullable Rect scissors, @ColorInt @Nullable Integer clearColor, boolean inputCheckOnSucccess, @Nullable Runnable action) {
+	public static void quickDrawTo(@NonNull TTexture texture, @IntRange(from = 0) int level, @Nullable Rect viewport, @Nullable Rect scissors, @ColorInt @Nullable Integer clearColor, boolean invalidateTexture, @Nullable Runnable action) {
 		// A fresh instance per call, deleted even if drawTo throws.
 		TFramebuffer tmpFramebuffer = _obtainFramebuffer();
 		try {
-			tmpFramebuffer.drawTo(texture, level, viewport, scissors, clearColor, inputCheckOnSucccess, action);
+			tmpFramebuffer.drawTo(texture, level, viewport, scissors, clearColor, invalidateTexture, action);
 		} finally {
 			// Frees only the ID of the current context's share.
 			tmpFramebuffer.deleteLocalIfAny();
@@ -100,11 +100,11 @@ public class TFramebuffer {
 	 * @param texture        Texture to render to
 	 * @param level          Mipmap level to render to
 	 * @param viewport       Viewport to render with. If you provide a rect bigger than the texture, garbage will be rendered / memory errors can occur. I strongly recommend you make the viewport slightly smaller than the texture.
-	 * @param inputCheckOnSuccess  Should the texture be invalidated after drawing (if a context is still current)
+	 * @param invalidateTexture  Should the texture be invalidated after drawing (if a context is still current)
 	 * @param action         Block of code to run
 	 */
 	@GLThread
-	public void drawTo(@NonNull TTexture texture, @IntRange(from = 0) int level, @Nullable Rect viewport, @Nullable Rect scissor, @ColorInt @Nullable Integer clearColor, boolean inputCheckOnSuccess, @Nullable Runnable action) {
+	public void drawTo(@NonNull TTexture texture, @IntRange(from = 0) int level, @Nullable Rect viewport, @Nullable Rect scissor, @ColorInt @Nullable Integer clearColor, boolean invalidateTexture, @Nullable Runnable action) {
 		// Warn on read-only texture
 		if(texture.isReadOnly())
 			D.w("[TFramebuffer] drawTo() called with read-only texture: " + texture);
@@ -124,7 +124,7 @@ public class TFramebuffer {
 			_unbind(context);
 
 			// Invalidation needs a current context; without one it is skipped.
-			if(inputCheckOnSuccess && TEgl.contextIfAny() != null)
+			if(invalidateTexture && TEgl.contextIfAny() != null)
 				texture.invalidate();
 		}
 	}
