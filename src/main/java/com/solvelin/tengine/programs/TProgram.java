@@ -1,5 +1,6 @@
 package com.solvelin.tengine.programs;
 
+import android.opengl.GLES20;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -265,7 +266,7 @@ public class TProgram implements Serializable {
 
     // Four vertices as a triangle strip give two triangles covering the quad, in the vertex order
     // of a_vertexPosition.
-    XGL.glDrawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
+    XGL.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
     // Release all vars after drawing
     for (TVariable var : getVars())
@@ -565,8 +566,8 @@ public class TProgram implements Serializable {
 
     // Link program
     XGL.glLinkProgram(programGPUID);
-    XGL.glGetProgramiv(programGPUID, 35714, linked, 0); // GL_LINK_STATUS
-    if (1 != linked[0]) // GL_TRUE
+    XGL.glGetProgramiv(programGPUID, GLES20.GL_LINK_STATUS, linked, 0);
+    if (GLES20.GL_TRUE != linked[0])
       throw new ProgramLinkingFailedException("Program linking failed: " + XGL.glGetProgramInfoLog(programGPUID) + ", fragment-shader=" + _getShaderName(fragmentShader));
 
 
@@ -574,9 +575,9 @@ public class TProgram implements Serializable {
     if (XGLH.CHECK_ALL_ERRORS) {
       // Validation runs only when XGLH.CHECK_ALL_ERRORS is set.
       XGL.glValidateProgram(programGPUID);
-      XGL.glGetProgramiv(programGPUID, 35715, linked, 0); // GL_VALIDATE_STATUS
+      XGL.glGetProgramiv(programGPUID, GLES20.GL_VALIDATE_STATUS, linked, 0);
 
-      if (1 != linked[0]) // GL_TRUE
+      if (GLES20.GL_TRUE != linked[0])
         throw new RuntimeException("Program validation failed: " + XGL.glGetProgramInfoLog(programGPUID) + ", fragment-shader=" + _getShaderName(fragmentShader));
     }
   }

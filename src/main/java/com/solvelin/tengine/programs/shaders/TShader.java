@@ -1,5 +1,6 @@
 package com.solvelin.tengine.programs.shaders;
 
+import android.opengl.GLES20;
 import android.support.annotation.NonNull;
 
 import com.solvelin.TextureEditor.activities.app.TEApplication;
@@ -19,8 +20,8 @@ public class TShader implements Serializable
 {
 	private static final long serialVersionUID = 3954407808258305011L;
 	public enum Type {
-		VERTEX(35633), // GL_VERTEX_SHADER
-		FRAGMENT(35632); // GL_FRAGMENT_SHADER
+		VERTEX(GLES20.GL_VERTEX_SHADER),
+		FRAGMENT(GLES20.GL_FRAGMENT_SHADER);
 
 		public int id;
 
@@ -129,7 +130,7 @@ public class TShader implements Serializable
 		XGL.glCompileShader(loadedShader);
 
 		int[] result = new int[1];
-		XGL.glGetShaderiv(loadedShader, 35713, result, 0); // GL_COMPILE_STATUS
+		XGL.glGetShaderiv(loadedShader, GLES20.GL_COMPILE_STATUS, result, 0);
 
 		if (result[0] == 0)
 		{

@@ -1,5 +1,6 @@
 package com.solvelin.tengine.programs.vars.attributes;
 
+import android.opengl.GLES20;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -65,13 +66,13 @@ abstract class TAttributeVec extends TAttribute
 
 			// The bind must come before glBufferData and glVertexAttribPointer, so that pointer's
 			// final 0 is an offset into this buffer.
-			XGL.glBindBuffer(34962, vbo); // GL_ARRAY_BUFFER; future commands will affect this buffer
-			XGL.glBufferData(34962, buffer.capacity() * SIZEOF_FLOAT, buffer, 35044); // GL_STATIC_DRAW
+			XGL.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo); // future commands will affect this buffer
+			XGL.glBufferData(GLES20.GL_ARRAY_BUFFER, buffer.capacity() * SIZEOF_FLOAT, buffer, GLES20.GL_STATIC_DRAW);
 			// (re)Specify the layout of the shader attribute data (GL_FLOAT components):
-			XGL.glVertexAttribPointer(location, componentSize, 5126, false, 0, 0);
+			XGL.glVertexAttribPointer(location, componentSize, GLES20.GL_FLOAT, false, 0, 0);
 
 			// Unbinding keeps later buffer calls from touching this VBO.
-			XGL.glBindBuffer(34962, 0); // unbind
+			XGL.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0); // unbind
 		}
 	}
 
