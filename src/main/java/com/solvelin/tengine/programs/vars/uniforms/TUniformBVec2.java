@@ -59,7 +59,7 @@ public class TUniformBVec2 extends TUniform {
 	public void use(@NonNull TContextShare ctx) {
 		Integer uLoc = locationGPUIDs.get(ctx);
         // -1 means the uniform is inactive in the linked program, so it is skipped.
-        if(uLoc != - 1)
+        if(uLoc != LOCATION_UNUSED)
 		    XGL.glUniform2i(uLoc, x ? 1 : 0, y ? 1 : 0);
 	}
 	

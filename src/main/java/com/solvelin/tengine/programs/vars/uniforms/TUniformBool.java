@@ -38,7 +38,7 @@ public class TUniformBool extends TUniform {
 	public void use(@NonNull TContextShare ctx) {
 		Integer uLoc = locationGPUIDs.get(ctx);
         // Skipped when the uniform is not active in the linked program.
-        if(uLoc != -1)
+        if(uLoc != LOCATION_UNUSED)
             XGL.glUniform1i(uLoc, value ? 1 : 0);
 	}
 

@@ -35,7 +35,7 @@ public class TUniformFloat extends TUniform {
 	public void use(@NonNull TContextShare ctx) {
 		Integer uLoc = locationGPUIDs.get(ctx);
         // -1 means the name was not found at link time, and sending to it is skipped.
-        if(uLoc != -1)
+        if(uLoc != LOCATION_UNUSED)
             XGL.glUniform1f(uLoc, value);
 	}
 

@@ -56,7 +56,7 @@ public class TUniformFloatArray extends TUniformArray {
     @Override
     public void use(@NonNull TContextShare ctx) {
         Integer uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
 
         // An empty array uploads a count of 0.
         XGL.glUniform1fv(uLoc, getSize(), values, 0);

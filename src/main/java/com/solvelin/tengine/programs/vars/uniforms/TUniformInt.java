@@ -34,7 +34,7 @@ public class TUniformInt extends TUniform {
 	@Override
 	public void use(@NonNull TContextShare ctx) {
 		Integer uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
 
         XGL.glUniform1i(uLoc, value);
 	}

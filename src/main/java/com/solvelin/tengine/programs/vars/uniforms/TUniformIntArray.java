@@ -55,7 +55,7 @@ public class TUniformIntArray extends TUniformArray {
     @Override
     public void use(@NonNull TContextShare ctx) {
         Integer uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
 
         // Count is getSize(). For example, 3 ints give count 3.
         XGL.glUniform1iv(uLoc, getSize(), values, 0);

@@ -57,7 +57,7 @@ public class TUniformMat2 extends TUniform {
     @Override
     public void use(@NonNull TContextShare ctx) {
         int uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
         
         // A null matrix is replaced by identity and kept. After the first use, get() returns this
         // array instead of null.

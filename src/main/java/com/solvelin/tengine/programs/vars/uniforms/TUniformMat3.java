@@ -92,7 +92,7 @@ public class TUniformMat3 extends TUniform {
     @Override
     public void use(@NonNull TContextShare ctx) {
         int uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
         
         // Null becomes identity and is kept in the field.
         if(matrix == null) matrix = new float[] { 1, 0, 0, 0, 1, 0, 0, 0, 1 };

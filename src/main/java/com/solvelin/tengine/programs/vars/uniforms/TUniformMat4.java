@@ -57,7 +57,7 @@ public class TUniformMat4 extends TUniform {
     @Override
     public void use(@NonNull TContextShare ctx) {
         int uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
         
         // Lazily filled with identity and kept, so get() returns it after the first use.
         if(matrix == null) {

@@ -62,7 +62,7 @@ public class TUniformSampler2D extends TUniform {
     @Override
     public void use(@NonNull TContextShare ctx) {
         int uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
 
         // A missing texture throws instead of sampling whatever is currently bound.
         if(texture == null)
@@ -79,7 +79,7 @@ public class TUniformSampler2D extends TUniform {
     @Override
     public void disuse(@NonNull TContextShare ctx) {
         int uLoc = locationGPUIDs.get(ctx);
-        if(uLoc == -1) return;
+        if(uLoc == LOCATION_UNUSED) return;
 
         // Reselects the same unit so that unbinding clears this sampler's binding.
         XGL.glActiveTexture(GL_TEXTURE0 + samplerPos);

@@ -107,7 +107,7 @@ public class TUniformVec2 extends TUniform {
         // A location of -1 marks a uniform with no location in this context; it is skipped instead
         // of being sent to GL.
         Integer loc = locationGPUIDs.get(shareContext);
-        if (loc != -1)
+        if (loc != LOCATION_UNUSED)
             XGL.glUniform2f(loc, x, y);
     }
 

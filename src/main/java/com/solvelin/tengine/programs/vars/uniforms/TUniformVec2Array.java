@@ -88,7 +88,7 @@ public class TUniformVec2Array extends TUniformArray {
     public void use(@NonNull TContextShare shareContext) {
         Integer loc = locationGPUIDs.get(shareContext);
         // Sends getSize() vec2 elements starting at offset 0 of values.
-        if (loc != -1)
+        if (loc != LOCATION_UNUSED)
             XGL.glUniform2fv(loc, getSize(), values, 0);
     }
 

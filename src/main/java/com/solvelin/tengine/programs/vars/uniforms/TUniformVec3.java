@@ -86,7 +86,7 @@ public class TUniformVec3 extends TUniform {
     public void use(@NonNull TContextShare shareContext) {
         Integer loc = locationGPUIDs.get(shareContext);
         // -1 means there is no location in this context, so nothing is uploaded.
-        if (loc != -1)
+        if (loc != LOCATION_UNUSED)
             XGL.glUniform3f(loc, x, y, z);
     }
 

@@ -81,7 +81,7 @@ public class TUniformVec4 extends TUniform {
     public void use(@NonNull TContextShare shareContext) {
         Integer loc = locationGPUIDs.get(shareContext);
 
-        if (loc != -1)
+        if (loc != LOCATION_UNUSED)
             XGL.glUniform4fv(loc, 1, value.get(), 0);
     }
 
