@@ -1238,7 +1238,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
     @SuppressLint("NewApi")
     protected <P> void _executeThumbTask(AsyncTask<P, ?, ?> task) {
         // this executor runs more than one task at the same time
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // _initializeSearchProvider calls shutdownNow on this executor, so a new one is
             // created on the next thumb task after any search restart.
             if (thumbThreadExecutor == null || thumbThreadExecutor.isTerminating() || thumbThreadExecutor.isTerminated()) {

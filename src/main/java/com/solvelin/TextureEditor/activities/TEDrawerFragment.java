@@ -161,7 +161,7 @@ public class TEDrawerFragment<ACT extends BaseActivity<TEApplication, ?, ?>> ext
 	/**
 	 * Targets API 16 because the width/height selection below is built only on 16 and later.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	protected void updateGallerySync()
 	{
 		drawerGallery.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class TEDrawerFragment<ACT extends BaseActivity<TEApplication, ?, ?>> ext
 			int showImagesCount = 0;
 
 			String selection = null;
-			if (Build.VERSION.SDK_INT >= 16) // screen resolution
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) // screen resolution
 			{
 				Size screen = AH.getDeviceSize(activity);
 				// Keeps only images at least as large as the screen, e.g. a 1080x1920 screen gives

@@ -13,7 +13,7 @@ public enum SaveFormat
 {
     PNG(Bitmap.CompressFormat.PNG, "image/png", 0, "png"),
     JPG(Bitmap.CompressFormat.JPEG, "image/jpeg", 0, "jpg", "jpeg"),
-    WEBP(Bitmap.CompressFormat.WEBP, "image/webp", 14, "webp");
+    WEBP(Bitmap.CompressFormat.WEBP, "image/webp", Build.VERSION_CODES.ICE_CREAM_SANDWICH, "webp");
 
     public static final SaveFormat DEFAULT = PNG;
 

@@ -111,7 +111,7 @@ public class DrawerHelper
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			// API 19 and above use the document picker. Older versions fall back to GET_CONTENT.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 			}

@@ -75,9 +75,9 @@ public abstract class BaseActivity<APP extends BaseApplication<?>, DRAWER extend
 		/** The runtime permissions this stands for on the running API level */
 		@NonNull
 		String[] getPermissions() {
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
-			if (Build.VERSION.SDK_INT >= 30) // writing to shared storage is no longer a permission
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) // writing to shared storage is no longer a permission
 				return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 			return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		}

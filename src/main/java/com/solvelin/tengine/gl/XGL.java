@@ -2,6 +2,7 @@ package com.solvelin.tengine.gl;
 
 import android.annotation.TargetApi;
 import android.opengl.GLES20;
+import android.os.Build;
 
 /**
  * This class is a pass-through over GLES20. Every method makes the real GL call first and only
@@ -376,7 +377,7 @@ public class XGL {
         GLES20.glGenTextures(n, textures);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGenTextures(n: " + n + ", textures: " + XGLH.argb(textures) + ")");
     }
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void glGetActiveAttrib(int program, int index, int bufsize, int[] length, int lengthOffset, int[] size, int sizeOffset, int[] type, int typeOffset, byte[] name, int nameOffset) {
         GLES20.glGetActiveAttrib(program, index, bufsize, length, lengthOffset, size, sizeOffset, type, typeOffset, name, nameOffset);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetActiveAttrib(program: " + program + ", index: " + index + ", bufsize: " + bufsize + ", length: " + XGLH.arga(length) + ", lengthOffset: " + lengthOffset + ", size: " + XGLH.arga(size) + ", sizeOffset: " + sizeOffset + ", type: " + XGLH.arga(type) + ", typeOffset: " + typeOffset + ", name: " + XGLH.arga(name) + ", nameOffset: " + nameOffset + ")");
@@ -385,7 +386,7 @@ public class XGL {
      * Returns the attribute name directly instead of filling a byte array. It carries the same
      * API-level-17 rule as the overload above, enforced only by callers.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static java.lang.String glGetActiveAttrib(int program, int index, int[] size, int sizeOffset, int[] type, int typeOffset) {
         String result = GLES20.glGetActiveAttrib(program, index, size, sizeOffset, type, typeOffset);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetActiveAttrib(program: " + program + ", index: " + index + ", size/bufsize: " + XGLH.arga(size) + ", sizeOffset/length, type/size: " + XGLH.arga(type) + ", typeOffset: " + typeOffset + ") -> " + result);
@@ -395,7 +396,7 @@ public class XGL {
      * IntBuffer form of the name-returning query. It is bound by the same API-level rule, which
      * lint alone enforces.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static java.lang.String glGetActiveAttrib(int program, int index, java.nio.IntBuffer size, java.nio.IntBuffer type) {
         String result = GLES20.glGetActiveAttrib(program, index, size, type);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetActiveAttrib(program: " + program + ", index: " + index + ", size/bufsize: " + size + ", type/length: " + XGLH.argb(type) + ") -> " + result);
@@ -405,7 +406,7 @@ public class XGL {
         GLES20.glGetActiveUniform(program, index, bufsize, length, lengthOffset, size, sizeOffset, type, typeOffset, name, nameOffset);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetActiveUniform(program: " + program + ", index: " + index + ", bufsize: " + bufsize + ", length: " + XGLH.arga(length) + ", lengthOffset: " + lengthOffset + ", size: " + XGLH.arga(size) + ", sizeOffset: " + sizeOffset + ", type: " + XGLH.arga(type) + ", typeOffset: " + typeOffset + ", name: " + XGLH.arga(name) + ", nameOffset: " + nameOffset + ")");
     }
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static java.lang.String glGetActiveUniform(int program, int index, int[] size, int sizeOffset, int[] type, int typeOffset) {
         String result = GLES20.glGetActiveUniform(program, index, size, sizeOffset, type, typeOffset);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetActiveUniform(program: " + program + ", index: " + index + ", size/bufsize: " + XGLH.arga(size) + ", sizeOffset/length, type/size: " + XGLH.arga(type) + ", typeOffset: " + typeOffset + ") -> " + result);
@@ -415,7 +416,7 @@ public class XGL {
      * IntBuffer form of the uniform query. It has the same API-level-17 precondition, enforced
      * only by the caller.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static java.lang.String glGetActiveUniform(int program, int index, java.nio.IntBuffer size, java.nio.IntBuffer type) {
         String result = GLES20.glGetActiveUniform(program, index, size, type);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetActiveUniform(program: " + program + ", index: " + index + ", size/bufsize: " + size + ", type/length: " + XGLH.argb(type) + ") -> " + result);
@@ -538,7 +539,7 @@ public class XGL {
         GLES20.glGetShaderPrecisionFormat(shadertype, precisiontype, range, precision);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetShaderPrecisionFormat(shadertype: " + XGLH.arge(shadertype) + ", precisiontype: " + XGLH.arge(precisiontype) + ", range: " + XGLH.argb(range) + ", precision: " + XGLH.argb(precision) + ")");
     }
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void glGetShaderSource(int shader, int bufsize, int[] length, int lengthOffset, byte[] source, int sourceOffset) {
         GLES20.glGetShaderSource(shader, bufsize, length, lengthOffset, source, sourceOffset);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetShaderSource(shader: " + shader + ", bufsize: " + bufsize + ", length: " + XGLH.arga(length) + ", lengthOffset: " + lengthOffset + ", source: " + XGLH.arga(source) + ", sourceOffset: " + sourceOffset + ")");
@@ -546,7 +547,7 @@ public class XGL {
     /**
      * Needs API level 17 at runtime, which nothing here checks.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static java.lang.String glGetShaderSource(int shader) {
         String result = GLES20.glGetShaderSource(shader);
         if (XGLH.CHECK_ALL_ERRORS) XGLH.post("glGetShaderSource(shader: " + shader + ") -> " + result);

@@ -263,7 +263,7 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 				XGLH.checkErrors("onDrawFrame() periodic check", true);
 
 			// Rebind the renderer's own surface after drawing
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				try {
 					TEgl.bind(ctx, surface);
 				}
