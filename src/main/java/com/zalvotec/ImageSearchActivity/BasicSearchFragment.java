@@ -185,8 +185,8 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
         } else {
             state = new State();
             // A search action starts with the search view open.
-            state.searchViewOpen = ((BasicSearchActivity)activity).isSearchAction();
-            String searchProviderName = ((BasicSearchActivity)activity).getIntent().getStringExtra("searchProvider");
+            state.searchViewOpen = activity.isSearchAction();
+            String searchProviderName = activity.getIntent().getStringExtra("searchProvider");
             if(searchProviderName != null)
                 mDefaultSearchProviderName = searchProviderName;
             // a search action uses the default provider, anything else the implicit one
@@ -215,7 +215,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
         // forced or when the media store no longer matches the gallery.
         if(mSearchProvider instanceof MediaQueryPagedImageSearch || mSearchProvider instanceof FilesystemPagedImageSearch) {
             // Check for external storage permission
-            ((BasicSearchActivity)activity).runWithPermissions(BaseActivity.Permission.READ_WRITE_EXTERNAL_STORAGE, new BaseActivity.OnPermissionsGrantedListener() {
+            activity.runWithPermissions(BaseActivity.Permission.READ_WRITE_EXTERNAL_STORAGE, new BaseActivity.OnPermissionsGrantedListener() {
                 @Override
                 public void onPermissionsGranted(boolean isGranted, int[] grantedList) {
                     if(isGranted == false)
@@ -229,8 +229,8 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
         } else {
             // autosearch intents start the search right away
-            boolean isSearch = ((BasicSearchActivity) activity).getIntent().getBooleanExtra("autosearch", false);
-            String query = ((BasicSearchActivity) activity).getIntent().getStringExtra("query");
+            boolean isSearch = activity.getIntent().getBooleanExtra("autosearch", false);
+            String query = activity.getIntent().getStringExtra("query");
             // An autosearch intent puts its query in the view and searches. Hiding the keyboard is
             // posted so it runs after the view has been laid out.
             if(isSearch && (refreshGallery || state.galleryList.isEmpty())) {
@@ -299,7 +299,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
         if(hasSearch()==false)
             return;
 
-        ((BasicSearchActivity)activity).getMenuInflater().inflate(R.menu.search, menu);
+        activity.getMenuInflater().inflate(R.menu.search, menu);
         _updateGallerySelectionActionMode();
         _initSearchView();
 
@@ -345,7 +345,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
      * @param position - the position in the adapter
      */
     public void onImageOpen(File imageFile, SearchGalleryAdapter.Item item, int position) {
-        ((BasicSearchActivity)activity).onImageOpen(imageFile, item, position);
+        activity.onImageOpen(imageFile, item, position);
     }
 
     protected void _initGallery() {
@@ -358,10 +358,10 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
         mGalleryAdapter.setItemOverlayResource(R.drawable.gallery_selection_overlay);
 
         mGalleryAdapter.setShowItemTitle(
-                ((BasicSearchActivity)activity).getIntent().getBooleanExtra("thumbInfo", true)
+                activity.getIntent().getBooleanExtra("thumbInfo", true)
         );
         mGalleryAdapter.setThumbPadding(
-                AH.px(activity, ((BasicSearchActivity)activity).getIntent().getFloatExtra("thumbPadding", 0))
+                AH.px(activity, activity.getIntent().getFloatExtra("thumbPadding", 0))
         );
 
         mGallery.setAdapter(mGalleryAdapter);
@@ -505,9 +505,9 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
                     AH.minimizeToDesktop(activity);
 
                 } catch (FileNotFoundException e) {
-                    ((BasicSearchActivity) activity).toast("Image not found: " + file.getAbsolutePath());
+                    activity.toast("Image not found: " + file.getAbsolutePath());
                 } catch (Throwable e) {
-                    ((BasicSearchActivity) activity).toast("There was an error setting the wallpaper: " + e.getMessage());
+                    activity.toast("There was an error setting the wallpaper: " + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -639,9 +639,9 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
                     // or didn't finish in time count too, not only failedItems.
                     if(files.size() < items.size()) {
                         if (items.size() == 1) {
-                            ((BasicSearchActivity) activity).toast("Image could not be downloaded");
+                            activity.toast("Image could not be downloaded");
                         } else {
-                            ((BasicSearchActivity) activity).toast((items.size() - files.size()) + " image(s) could not be downloaded");
+                            activity.toast((items.size() - files.size()) + " image(s) could not be downloaded");
                         }
                     }
                     // The dialog's cancel button sets this flag, so a cancelled open never runs
@@ -655,7 +655,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
     protected void _updateGalleryThumbSize(int galleryWidth) {
         // convert the requested thumb width from dp to px
-        int requestedThumbSizeDp = AH.px(getActivity(), ((BasicSearchActivity)activity).getIntent().getIntExtra("thumbWidthDp", 0));
+        int requestedThumbSizeDp = AH.px(getActivity(), activity.getIntent().getIntExtra("thumbWidthDp", 0));
         // if thumb is 0, (DEFAULT) pick up a ~ good size fitting on device size
         Size deviceSize = AH.getDeviceSize(activity);
         if(galleryWidth < 0)
@@ -753,10 +753,10 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
     protected boolean hasSearch() { return true; }
 
     protected void _initSearchView() {
-        mSearchView = new SearchView(((BasicSearchActivity) activity).getActionbarContext());
+        mSearchView = new SearchView(activity.getActionbarContext());
         mSearchView.setMaxWidth(AH.pxFromDp(activity, 200));
         mSearchView.setIconified(!state.searchViewOpen);
-        MenuItemCompat.setActionView(((BasicSearchActivity)activity).menu.findItem(R.id.search_query), mSearchView);
+        MenuItemCompat.setActionView(activity.menu.findItem(R.id.search_query), mSearchView);
 
         _toggleSearchView(state.searchViewOpen);
 
@@ -795,14 +795,14 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
     protected void _toggleSearchView(boolean showTextView) {
         state.searchViewOpen = showTextView;
 
-        MenuItem searchProviderListMenu = ((BasicSearchActivity)activity).menu.findItem(R.id.search_providers_list);
+        MenuItem searchProviderListMenu = activity.menu.findItem(R.id.search_providers_list);
         if(searchProviderListMenu != null) {
             searchProviderListMenu.setVisible(showTextView);
         }
 
         // Opening the view in a search action always selects the default provider. Closing it
         // there keeps the current provider.
-        if(((BasicSearchActivity) activity).isSearchAction()) {
+        if(activity.isSearchAction()) {
             if(showTextView)
                 setActiveSearchProvider(mDefaultSearchProviderName, false);
 
@@ -849,11 +849,11 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
         // the implicit provider is not marked in the menu
         if(state.activeProviderName.equals(mImplicitSearchProviderName) == false) {
-            MenuItem item = ((BasicSearchActivity) activity).menu.findItem(_getSearchProviderMenuItemId(providerName));
+            MenuItem item = activity.menu.findItem(_getSearchProviderMenuItemId(providerName));
             if (item != null) {
                 item.setChecked(true);
 
-                MenuItem icon = ((BasicSearchActivity) activity).menu.findItem(R.id.search_providers_list);
+                MenuItem icon = activity.menu.findItem(R.id.search_providers_list);
                 icon.setIcon(item.getIcon());
             }
         }
@@ -907,7 +907,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
         // provider is not local. Local providers list everything without a query.
         if(state.searchViewOpen && isFallbackSearch == false && Str.isWhitespace(query)) {
             if(showSearchTextErrorToast)
-                ((BasicSearchActivity) activity).toast(R.string.t_search_empty_query);
+                activity.toast(R.string.t_search_empty_query);
             return;
         }
 
@@ -1024,7 +1024,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
                         @Override
                         public void run() {
                             D.e("page read error: " + e);
-                            ((BasicSearchActivity) activity).toast("Error: " + e);
+                            activity.toast("Error: " + e);
                             _toggleSearchProgress(false);
                         }
                     });
@@ -1109,7 +1109,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
         if(isFinishing())
             return;
 
-        ((BasicSearchActivity)activity).runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(isFinishing())
@@ -1303,7 +1303,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
     }
 
     protected View findViewById(int id) {
-        return ((BasicSearchActivity)activity).findViewById(id);
+        return activity.findViewById(id);
     }
 
     protected void _setItemBitmap(Item galleryItem, Bitmap bitmap) {
@@ -1395,7 +1395,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
     protected class SelectionActionMode implements ActionMode.Callback {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            ((BasicSearchActivity)activity).getMenuInflater().inflate(R.menu.search_selection, menu);
+            activity.getMenuInflater().inflate(R.menu.search_selection, menu);
 
             MenuItem shareAction = menu.findItem(R.id.action_share);
             initShareMenuIconLegacy(shareAction);
@@ -1429,7 +1429,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
                     addSelectedFilesToShareIntent(sendIntent, new Runnable() {
                         @Override
                         public void run() {
-                            startActivity(Intent.createChooser(sendIntent, ((BasicSearchActivity) activity).getString(R.string.t_Share_the_selected_images)));
+                            startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.t_Share_the_selected_images)));
                         }
                     });
                     return true;
@@ -1494,7 +1494,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
             if (item.getItemId() == R.id.action_details) {
                 if(mGalleryAdapter.getSelectedItemsCount() >= 1) {
                     Uri uri = Uri.parse(mGalleryAdapter.getSelectedItems().iterator().next().result.getImageUrl());
-                    DialogInfo.display(activity, "File location", uri.getPath(), ((BasicSearchActivity)activity).getString(R.string.t_Close), null);
+                    DialogInfo.display(activity, "File location", uri.getPath(), activity.getString(R.string.t_Close), null);
                 }
                 return true;
             }
@@ -1518,7 +1518,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
                                 if(deleted) {
                                     removeFromMediaProvider(item);
                                 } else {
-                                    ((BasicSearchActivity) activity).toast("Could not delete " + imageFile);
+                                    activity.toast("Could not delete " + imageFile);
                                     // Stops at the first file that can't be deleted. The rest of
                                     // the selection is left alone.
                                     break;
@@ -1550,7 +1550,7 @@ public class BasicSearchFragment<APP extends BaseApplication<?>, T extends Basic
 
         private void removeFromMediaProvider(Item item) {
             if(item.result instanceof MediaQueryPagedImageSearch.MediaQueryResult) {
-                ContentResolver cr = ((BasicSearchActivity) activity).getContentResolver();
+                ContentResolver cr = activity.getContentResolver();
                 // Deletes by the media store id, so only MediaQueryResult items are affected.
                 cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + " = ?", new String[]{((MediaQueryPagedImageSearch.MediaQueryResult) item.result).imageId + ""});
             }

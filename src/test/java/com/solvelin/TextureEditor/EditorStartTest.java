@@ -25,7 +25,7 @@ public class EditorStartTest extends EditorTestBase {
 
 		editor.onDrawerItemSelected(R.id.action_drawer_new);
 		idle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.width)).setText("120");
 		((EditText) dialog.findViewById(R.id.height)).setText("80");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -169,8 +169,8 @@ public class TransformCommand extends Command {
             ret.scaledBounds = _getScaledOffsetBounds(w, h, renderer);
 
             // scaledBounds scale factor
-            float kW = (float)ret.scaledBounds.width() / (w * scaleX),
-                    kH = (float)ret.scaledBounds.height() / (h * scaleY);
+            float kW = ret.scaledBounds.width() / (w * scaleX),
+                    kH = ret.scaledBounds.height() / (h * scaleY);
 
             // the content scaling is applied through the copied changes
             ret.changes = copy();
@@ -205,7 +205,7 @@ public class TransformCommand extends Command {
         }
 
         float roundToThousandths(double v) {
-            return (float) (Math.round(v * CHANGES_ROUNDING_ACCURACY_DIV) / CHANGES_ROUNDING_ACCURACY_DIV);
+            return Math.round(v * CHANGES_ROUNDING_ACCURACY_DIV) / CHANGES_ROUNDING_ACCURACY_DIV;
         }
 
         /**

@@ -118,7 +118,7 @@ public class OilFilter extends FilterProgram {
 
         @Override
         public int getId() {
-            return (int)id;
+            return id;
         }
     }
 

@@ -73,7 +73,7 @@ public class OpacityFilter extends FilterProgram {
 
         @Override
         public int getId() {
-            return (int)id;
+            return id;
         }
     }
 

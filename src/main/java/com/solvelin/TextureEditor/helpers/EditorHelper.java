@@ -300,7 +300,7 @@ public class EditorHelper {
         TEEditorActivity activity = TEApplication.getEditor();
         // Capped at 1 so images are never scaled up.
         float ratio = Math.min(ScaleMode.FIT.getRatio(imgSize.x, imgSize.y, capabilitiesMax.x, capabilitiesMax.y), 1);
-        if (((TEApplication) activity.app).getOptimizeImageSize()) {
+        if (activity.app.getOptimizeImageSize()) {
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             // Both screen orientations are tried and the larger ratio is kept. The image is shrunk
             // no further than the orientation that fits it better requires.

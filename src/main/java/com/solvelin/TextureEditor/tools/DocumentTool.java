@@ -152,7 +152,7 @@ public class DocumentTool extends ShortcutsTool {
 					@Override
 					public void run() {
 						TEApplication app = TEApplication.getApp();
-						final TEApplicationTab tab = (TEApplicationTab) editor.getSelectedTab();
+						final TEApplicationTab tab = editor.getSelectedTab();
 						// These first actions are app-level and run even when no tab is selected.
 						if (item.getItemId() == R.id.actionZoom) {
 							TEA.sendMainMenuEvent("Zoom");
@@ -332,7 +332,7 @@ public class DocumentTool extends ShortcutsTool {
 						public void run() {
 							// Looks the editor up again when the runnable executes rather than
 							// using the one captured at click time.
-							TEApplicationTab tab = (TEApplicationTab) TEApplication.getEditor().getSelectedTab();
+							TEApplicationTab tab = TEApplication.getEditor().getSelectedTab();
 							if(tab != null) {
 								DocumentTool.this._handleDone(tab);
 							}

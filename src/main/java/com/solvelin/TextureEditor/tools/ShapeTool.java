@@ -129,7 +129,7 @@ public class ShapeTool extends EditCustomLayerTool<ShapeLayer, ShapeLayer.State>
                         new OnChangedFloatListener() {
                             @Override
                             public void onChanged(float value) {
-                                ((ShapeLayer)layer).setRectangleRoundnessSize(value);
+                                layer.setRectangleRoundnessSize(value);
                                 requestRender();
                             }
                         }))
@@ -147,7 +147,7 @@ public class ShapeTool extends EditCustomLayerTool<ShapeLayer, ShapeLayer.State>
                         new OnChangedFloatListener() {
                             @Override
                             public void onChanged(float value) {
-                                ((ShapeLayer)layer).setStrokeSize(value);
+                                layer.setStrokeSize(value);
                                 // Stroke width changes the layer bounds (see onRefresh), so this
                                 // needs a full refresh, not just a render.
                                 refresh();

@@ -34,7 +34,7 @@ public class ActionsToolTest extends ToolTestBase {
 		documentMenu(R.id.actionActions);
 		assertTrue(editor.getCurrentTool() instanceof ActionsTool);
 		clickBottom(editor.getString(R.string.t_tool_Actions_save));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		findView(dialog.getWindow().getDecorView(), EditText.class).setText("Two steps");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

@@ -80,7 +80,7 @@ public class DocumentToolMenuTest extends ToolTestBase {
 		assertTrue(tab.isChanged());
 
 		documentMenu(R.id.actionSave);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) dialog.findViewById(R.id.show_quality_options)).setChecked(true);
 		((RadioButton) dialog.findViewById(R.id.format_jpg)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,7 +111,7 @@ public class DocumentToolMenuTest extends ToolTestBase {
 		startNew();
 
 		documentMenu(R.id.actionSave);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) dialog.findViewById(R.id.show_quality_options)).setChecked(true);
 		((RadioButton) dialog.findViewById(R.id.format_jpg)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -134,7 +134,7 @@ public class DocumentToolMenuTest extends ToolTestBase {
 
 		documentMenu(R.id.actionOverwrite);
 		assertArrayEquals(PNG, head(file));
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(editor.getString(R.string.t_image_overwrite_confirm_replace_title), shadowOf(confirm).getTitle());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> !tab.isChanged());
@@ -164,7 +164,7 @@ public class DocumentToolMenuTest extends ToolTestBase {
 		TEApplicationTab first = startNew();
 		editor.onDrawerItemSelected(R.id.action_drawer_new);
 		idle();
-		AlertDialog newDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog newDialog = ShadowAlertDialog.getLatestAlertDialog();
 		newDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		TEApplicationTab second = editor.getSelectedTab();
@@ -177,7 +177,7 @@ public class DocumentToolMenuTest extends ToolTestBase {
 			documentMenu(R.id.actionEmptyLayer);
 			documentMenu(R.id.actionClose);
 			assertTrue(editor.getTabs().contains(tab));
-			AlertDialog close = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog close = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(editor.getString(R.string.t_dialog_close_title), shadowOf(close).getTitle());
 			close.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();

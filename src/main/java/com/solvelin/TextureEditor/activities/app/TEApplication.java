@@ -84,7 +84,7 @@ public class TEApplication extends BaseApplication<TEApplicationState> {
      */
     @NonNull
     public static TEApplication getApp() {
-        return (TEApplication) getActiveActivity().app;
+        return getActiveActivity().app;
     }
 
     @NonNull

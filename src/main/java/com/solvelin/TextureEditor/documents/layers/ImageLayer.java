@@ -118,7 +118,7 @@ public class ImageLayer extends TextureLayer<ImageLayer.State> {
 			// With complete false, the original and the copy hold the same TTexture instance, so a
 			// change to it affects both layers.
 			s.texture = complete ? texture.duplicate() : texture;
-			return (S) super.copyTo(s, tags);
+			return super.copyTo(s, tags);
 		}
 
 		@Override

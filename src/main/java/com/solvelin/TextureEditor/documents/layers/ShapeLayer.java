@@ -310,7 +310,7 @@ public class ShapeLayer extends Layer<ShapeLayer.State> implements EditableLayer
 
 			state.lineSlopePositive = lineSlopePositive;
 
-			return (S) super.copyTo(state, tags);
+			return super.copyTo(state, tags);
 		}
 	}
 

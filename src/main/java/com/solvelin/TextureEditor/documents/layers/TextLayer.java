@@ -473,7 +473,7 @@ public class TextLayer extends TextureLayer<TextLayer.State> implements Editable
         @Override
         public State duplicate(boolean almostDuplicate, @Nullable String newLayerNamePrefix)
         {
-            return (State)copyTo(new State(text), newLayerNamePrefix);
+            return copyTo(new State(text), newLayerNamePrefix);
         }
 
         /**
@@ -498,7 +498,7 @@ public class TextLayer extends TextureLayer<TextLayer.State> implements Editable
             target.shadowOffsetY = shadowOffsetY;
             target.lineSpacingMult = lineSpacingMult;
             target.wrapWidth = wrapWidth;
-            return (S)super.copyTo(target, newLayerNamePrefix);
+            return super.copyTo(target, newLayerNamePrefix);
         }
 
         protected void _applyTypeface(@NonNull Paint paint)
@@ -509,7 +509,7 @@ public class TextLayer extends TextureLayer<TextLayer.State> implements Editable
             FontInfo fi = a.getFontInfo(fontName);
             if(fi == null)
                 // use default font
-                fi = (FontInfo)a.getFontInfosList().get(0);
+                fi = a.getFontInfosList().get(0);
 
             Typeface t = null;
             // Device fonts supply real bold and italic faces. Other fonts are drawn in their
