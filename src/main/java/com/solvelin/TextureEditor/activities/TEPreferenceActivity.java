@@ -66,13 +66,12 @@ public class TEPreferenceActivity extends PreferenceBaseActivity {
         View v = super.getAboutAppDialogView();
 
         // insert the gpu info as well
-        final View finalV = v;
         // Reading GPU capabilities runs on a worker thread, so the view is returned at once and
         // the graphics lines appear later.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final TextView appMessageTextView = (TextView) finalV.findViewById(com.solvelin.appsupport.R.id.appMessage);
+                final TextView appMessageTextView = (TextView) v.findViewById(com.solvelin.appsupport.R.id.appMessage);
                 String appMessage = appMessageTextView.getText().toString();
                 TEgl.insureCapabilitiesRead();
                 appMessage += "\n";

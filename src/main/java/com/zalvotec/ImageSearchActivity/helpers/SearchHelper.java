@@ -79,11 +79,10 @@ public class SearchHelper {
         options.inSampleSize = 1;
         while(options.outWidth / options.inSampleSize > bound.width || options.outHeight / options.inSampleSize > bound.height)
             options.inSampleSize *= 2;
-        final String filepath = path;
         return MemoryTrimmer.create(new Function<Bitmap>() {
             @Override
             public Bitmap run() {
-                return BitmapFactory.decodeFile(filepath, options);
+                return BitmapFactory.decodeFile(path, options);
             }
         });
     }

@@ -22,23 +22,22 @@ public class PercentXYOpt extends SeekbarsSubMenu {
             , float defMaxY, @NonNull TUniformVec2 xy, final @NonNull Tool tool) {
         super(title, icon);
         
-        final TUniformVec2 uniformXY = xy;
         // A null icon gives X the PercentOpt default; Y names its icon explicitly.
-        optX = new PercentOpt(title + " x", null, 0, uniformXY.getX(), maxX, defMaxX, new OnChangedFloatListener() {
+        optX = new PercentOpt(title + " x", null, 0, xy.getX(), maxX, defMaxX, new OnChangedFloatListener() {
             @Override
             public void onChanged(float value) {
                 // Each seekbar writes only its own component of the vec2, leaving the other as it
                 // is.
-                uniformXY.setX(value);
+                xy.setX(value);
                 tool.refresh();
             }
         });
         add(optX);
         
-        optY = new PercentOpt(title + " y", R.drawable.ic_swap_vert_black_24dp, 0, uniformXY.getY(), maxY, defMaxY, new OnChangedFloatListener() {
+        optY = new PercentOpt(title + " y", R.drawable.ic_swap_vert_black_24dp, 0, xy.getY(), maxY, defMaxY, new OnChangedFloatListener() {
             @Override
             public void onChanged(float value) {
-                uniformXY.setY(value);
+                xy.setY(value);
                 tool.refresh();
             }
         });
