@@ -432,22 +432,21 @@ public class TRenderer implements GLSurfaceView.Renderer, Serializable {
 		if (sr != null && (viewWidth_v != 1 || viewHeight_v != 1)) {
 			XGLH.embark("pending-runnables");
 			synchronized (sr) {
-				if (sr != null)
-					try {
-						Iterator<Runnable> it = sr.iterator();
-						while (it.hasNext()) {
-							Runnable r = it.next();
-							try {
-								r.run();
-							}
-							catch (Throwable t) {
-								throw new RuntimeException("Scheduled runnable error, runnable=" + r, t);
-							}
+				try {
+					Iterator<Runnable> it = sr.iterator();
+					while (it.hasNext()) {
+						Runnable r = it.next();
+						try {
+							r.run();
+						}
+						catch (Throwable t) {
+							throw new RuntimeException("Scheduled runnable error, runnable=" + r, t);
 						}
 					}
-					finally {
-						sr.clear();
-					}
+				}
+				finally {
+					sr.clear();
+				}
 			}
 			XGLH.finish("pending-runnables");
 		}
