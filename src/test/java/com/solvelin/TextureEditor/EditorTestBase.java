@@ -1,7 +1,9 @@
 package com.solvelin.TextureEditor;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
 import com.solvelin.ImageEditor.activities.editor.IEEditorActivity;
@@ -41,6 +43,15 @@ public abstract class EditorTestBase {
 	protected static void grantStorage() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+	}
+
+	/** An installed app whose activity answers the action for images */
+	protected static void installImageActivity(ComponentName activity, String action) throws IntentFilter.MalformedMimeTypeException {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("image/*");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
 	}
 
 	protected IEEditorActivity start(Intent intent) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.solvelin.TextureEditor.EditorTestBase;
@@ -12,7 +11,6 @@ import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
 import com.solvelin.TextureEditor.tools.TransformTool;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,11 +26,7 @@ public class AppChooserTest extends EditorTestBase {
 	@Test
 	public void theChosenCollectionAppIsStartedAndTheImageItReturnsBecomesALayer() throws Exception {
 		ComponentName collection = new ComponentName("org.example.stickers", "org.example.stickers.PickActivity");
-		IntentFilter filter = new IntentFilter("imageeditor.intent.action.GET_BITMAP");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("image/*");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(collection);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(collection, filter);
+		installImageActivity(collection, "imageeditor.intent.action.GET_BITMAP");
 		start(new Intent(TEEditorActivity.ACTION_NEW).putExtra(TEEditorActivity.EXTRA_WIDTH, 100)
 			.putExtra(TEEditorActivity.EXTRA_HEIGHT, 80).putExtra(TEEditorActivity.EXTRA_TOOL, "StickerColl"));
 		Launcher.showSurfaces(editor.getWindow().getDecorView());

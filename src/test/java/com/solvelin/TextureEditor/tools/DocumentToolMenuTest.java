@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -16,7 +15,6 @@ import com.solvelin.TextureEditor.commands.DuplicateCommand;
 import com.solvelin.TextureEditor.helpers.StorageHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -103,11 +101,7 @@ public class DocumentToolMenuTest extends ToolTestBase {
 	@Test
 	public void saveDialogBrowseOnANewTabSuggestsTheChosenFormatsExtension() throws Exception {
 		ComponentName files = new ComponentName("org.example.files", "org.example.files.SaveActivity");
-		IntentFilter filter = new IntentFilter("android.intent.action.POST_CONTENT");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("image/*");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(files);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(files, filter);
+		installImageActivity(files, "android.intent.action.POST_CONTENT");
 		startNew();
 
 		documentMenu(R.id.actionSave);
