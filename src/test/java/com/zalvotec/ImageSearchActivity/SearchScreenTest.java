@@ -49,7 +49,7 @@ public class SearchScreenTest extends EditorTestBase {
 		@Override
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, datetaken INTEGER)");
+			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, datetaken INTEGER, width INTEGER, height INTEGER)");
 			return true;
 		}
 
@@ -91,8 +91,8 @@ public class SearchScreenTest extends EditorTestBase {
 		return files;
 	}
 
-	/** Registers the media provider with the two images as rows, the second taken later */
-	static File[] mediaStoreWithTwoImages() throws Exception {
+	/** Registers the media provider with the two images as rows, the second taken later and recorded as a 4000x4000 photo */
+	public static File[] mediaStoreWithTwoImages() throws Exception {
 		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 		File[] files = twoImages(new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera"));
 		for (int i = 0; i < 2; i++) {
@@ -100,6 +100,8 @@ public class SearchScreenTest extends EditorTestBase {
 			row.put(MediaStore.Images.Media.TITLE, files[i].getName().replace(".png", ""));
 			row.put(MediaStore.Images.Media.DATA, files[i].getAbsolutePath());
 			row.put(MediaStore.Images.Media.DATE_TAKEN, 1000L * (i + 1));
+			row.put(MediaStore.Images.Media.WIDTH, i == 1 ? 4000 : 40);
+			row.put(MediaStore.Images.Media.HEIGHT, i == 1 ? 4000 : 30);
 			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		}
 		return files;

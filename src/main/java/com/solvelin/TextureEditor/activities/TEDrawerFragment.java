@@ -65,6 +65,7 @@ public class TEDrawerFragment<ACT extends BaseActivity<TEApplication, ?, ?>> ext
 		initSelfAd();
 
 		settingsOptimize = (CheckBox) fragRootLayout.findViewById(R.id.settings_optimize);
+		drawerGallery = (LinearLayout) fragRootLayout.findViewById(R.id.drawer_gallery);
 
 		didyouknowContent = (TextView) fragRootLayout.findViewById(R.id.didyouknow_content);
 		if (didyouknowContent != null) {

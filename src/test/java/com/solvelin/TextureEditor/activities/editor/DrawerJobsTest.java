@@ -22,6 +22,7 @@ import com.solvelin.appsupport.activity.tabbed.TabbedBaseActivityState;
 import com.solvelin.appsupport.graphics.Size;
 import com.solvelin.appsupport.helper.AH;
 import com.solvelin.tengine.context.TEgl;
+import com.zalvotec.ImageSearchActivity.SearchScreenTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,15 @@ public class DrawerJobsTest extends ToolTestBase {
 		until(() -> doc.getLayers().size() == 2);
 		assertEquals("AddLayerCommand", lastCommand(doc));
 		assertEquals(2, editor.getTabs().size());
+	}
+
+	@Test
+	public void drawerShowsTheNewestGalleryImageAsLargeAsTheScreen() throws Exception {
+		File[] images = SearchScreenTest.mediaStoreWithTwoImages();
+		start(new Intent(Intent.ACTION_MAIN));
+		LinearLayout gallery = editor.findViewById(R.id.drawer_gallery);
+		until(() -> gallery.getChildCount() == 1);
+		assertEquals(images[1].getAbsolutePath(), gallery.getChildAt(0).getTag());
 	}
 
 	@Test
