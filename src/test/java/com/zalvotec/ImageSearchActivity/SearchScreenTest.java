@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.solvelin.ImageEditor.activities.search.IESearchActivity;
 import com.solvelin.TextureEditor.EditorTestBase;
@@ -17,6 +19,7 @@ import com.solvelin.TextureEditor.activities.editor.TEEditorActivity;
 import com.solvelin.TextureEditor.tools.SearchTool;
 import com.solvelin.appsupport.components.GalleryView;
 import com.zalvotec.ImageSearchActivity.widgets.SearchGalleryAdapter;
+import com.zalvotec.ImageSearchActivity.widgets.ThumbGalleryAdapter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -127,6 +130,16 @@ public class SearchScreenTest extends EditorTestBase {
 			titles.add(item.title + (item.getBitmap() != null ? "" : " (no thumb: " + item.status + ")"));
 		}
 		return titles;
+	}
+
+	@Test
+	public void aNewThumbPaddingReachesRecycledCells() {
+		ThumbGalleryAdapter<ThumbGalleryAdapter.Item> adapter = new ThumbGalleryAdapter<>(RuntimeEnvironment.getApplication(),
+			new ArrayList<>(Arrays.asList(new ThumbGalleryAdapter.Item())));
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		View cell = adapter.getView(0, null, parent);
+		adapter.setThumbPadding(6);
+		assertEquals(6, adapter.getView(0, cell, parent).getPaddingLeft());
 	}
 
 	@Test

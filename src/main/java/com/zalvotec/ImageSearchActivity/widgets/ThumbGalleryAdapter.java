@@ -88,8 +88,9 @@ public class ThumbGalleryAdapter<T extends ThumbGalleryAdapter.Item> extends Sel
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             // Inflated without a parent, so the root's layout params from XML are not applied.
             convertView = layoutInflater.inflate(R.layout.gallery_cell, null);
-            convertView.setPadding(mThumbPadding, mThumbPadding, mThumbPadding, mThumbPadding);
         }
+        // Set on recycled cells too, so a changed padding reaches them.
+        convertView.setPadding(mThumbPadding, mThumbPadding, mThumbPadding, mThumbPadding);
 
         ImageView image = convertView.findViewById(R.id.image);
         TextView titleText = convertView.findViewById(R.id.title);
