@@ -52,11 +52,11 @@ public class LaplaceFilter implements Filter, Serializable {
 	}
 
 	/**
-	 * The copy refers to the same pass instances, so uniform changes made through one filter are
+	 * The copy gets duplicates of both passes, so uniform changes made through one filter are not
 	 * seen by the other.
 	 */
 	@Override public Filter duplicate() {
-		return new LaplaceFilter(brightnessPass, rangePass);
+		return new LaplaceFilter((BrightnessPass) brightnessPass.duplicate(), (RangePass) rangePass.duplicate());
 	}
 
 	/**

@@ -66,4 +66,12 @@ public class FiltersTest extends EditorTestBase {
 		assertArrayEquals(new int[]{Color.RED, 0xffcc0033, Color.BLUE}, new int[]{map[0], map[51], map[255]});
 	}
 
+	/** A copy (as an undo step keeps one) holds its own settings when the original is edited */
+	@Test
+	public void aDuplicatedLaplaceFilterKeepsItsOwnContrast() {
+		LaplaceFilter filter = new LaplaceFilter(1, false);
+		LaplaceFilter copy = (LaplaceFilter) filter.duplicate();
+		filter.rangePass.u_contrast.set(3);
+		assertEquals(1, copy.rangePass.u_contrast.get(), 0);
+	}
 }
