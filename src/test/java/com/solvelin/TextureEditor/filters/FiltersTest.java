@@ -1,11 +1,14 @@
 package com.solvelin.TextureEditor.filters;
 
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.solvelin.TextureEditor.EditorTestBase;
 import com.solvelin.TextureEditor.filters.abstracts.BlendFilter;
 import com.solvelin.TextureEditor.filters.bitmap.Gradient;
+import com.solvelin.TextureEditor.filters.helpers.FilterPassQueue;
 import com.solvelin.TextureEditor.tools.filters.ChromeKeyTool;
 import com.solvelin.TextureEditor.tools.filters.DiffuseTool;
 import com.solvelin.TextureEditor.tools.filters.DissolveTool;
@@ -73,5 +76,17 @@ public class FiltersTest extends EditorTestBase {
 		LaplaceFilter copy = (LaplaceFilter) filter.duplicate();
 		filter.rangePass.u_contrast.set(3);
 		assertEquals(1, copy.rangePass.u_contrast.get(), 0);
+	}
+
+	/** A layer drawn within its own bounds (as its thumbnail is) gets pass textures of that size after a filter that grows them */
+	@Test
+	public void aBoundsPreservingQueueSizesItsTexturesToTheStartBounds() throws Exception {
+		start(new Intent(Intent.ACTION_MAIN));
+		Point size = onWorker(() -> {
+			FilterPassQueue queue = new FilterPassQueue(new RectF(0, 0, 40, 30), true);
+			new ShearFilter(4, 0).queuePasses(queue);
+			return queue.getMaxTextureSize();
+		});
+		assertEquals(new Point(40, 30), size);
 	}
 }

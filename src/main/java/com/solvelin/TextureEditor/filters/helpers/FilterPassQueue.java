@@ -73,10 +73,9 @@ public class FilterPassQueue implements Serializable {
 		
 		passes.add(filterPass);
 		
-		// Only outBounds_cc is replaced here. outTextureBounds_cc keeps the value computed from
-		// the bounds the pass was built with.
+		// The setter replaces outBounds_cc and recomputes outTextureBounds_cc from it.
 		if(forcePreserveBounds)
-			filterPass.outBounds_cc = startBounds;
+			filterPass.setOutBounds_cc(startBounds);
 		return filterPass;
 	}
 	
