@@ -447,10 +447,10 @@ public class XGLH {
 	}
 
 	private static float[] getFloatArray(FloatBuffer b) {
-		float[] fa = new float[b.limit()];
+		float[] fa = new float[b.remaining()];
 		b.get(fa);
-		// Leaves the position at 0 afterwards, whatever it was before the read.
-		b.position(0);
+		// Puts the position back where it was before the read.
+		b.position(b.position() - fa.length);
 		return fa;
 	}
 
@@ -474,6 +474,6 @@ public class XGLH {
 		}
 		if (i < bmp.getWidth() - 1)
 			sb.append("...");
-		return sb.append('}').append(getBitmapDebug(bmp)).toString();
+		return sb.append('}').append(bmp.isRecycled() ? "" : getBitmapDebug(bmp)).toString();
 	}
 }
