@@ -88,13 +88,13 @@ public class CrystallizeFilter extends FilterProgram {
 		+ "    vec2 coordXC_cu = " + CODE_coordXC_cu("v_coord_uu") + ";\n"
 		+ "    \n"
 		+ "    vec2 nearest_cc = nearestHex(u_pointRadius_c, coordXC_cu);\n"
-		+ "    vec4 tc = premultiply(texture2D(u_texture, " + CODE_coordFromC_u("nearest_cc") + "));\n"
+		+ "    vec4 tc = texture2D(u_texture, " + CODE_coordFromC_u("nearest_cc") + ");\n"
 		+ "    float dist_c = hexDist(coordXC_cu, nearest_cc);\n"
 		+ "    \n"
 		+ "    float ir_c = u_pointRadius_c * (1. - u_edgeThickness);\n"
 		+ "    float fr_c = max(ir_c * u_edgeFade, .000001);\n"
 		+ "    float v = clamp((dist_c - (ir_c - fr_c)) / fr_c, 0., 1.);\n"
-		+ "    gl_FragColor = unpremultiply(mix(tc, u_edgeColor, v));\n"
+		+ "    gl_FragColor = mix(tc, premultiply(u_edgeColor), v);\n"
 		+ "}\n";
 
 

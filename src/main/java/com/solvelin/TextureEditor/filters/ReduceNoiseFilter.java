@@ -15,8 +15,8 @@ public class ReduceNoiseFilter extends FilterProgram {
 	public static final long serialVersionUID = -1387778237192339041L;
 
 	/**
-	 * Colours are compared premultiplied, so transparent neighbours count as dark. The 1e-7 in
-	 * unpremultiply avoids dividing by zero at alpha 0. An out-of-range channel is replaced by
+	 * Colours are compared premultiplied, as the texture holds them, so transparent neighbours
+	 * count as dark. An out-of-range channel is replaced by
 	 * `sc`, which is built from the neighbours' maxima; alpha always comes from the centre pixel.
 	 */
 	private static final String	FRAGMENT_SHADER_MOLD =
@@ -32,14 +32,14 @@ public class ReduceNoiseFilter extends FilterProgram {
 			"    vec2 coordXC_uu = " + CODE_coordXC_uu("v_coord_uu") + ";\n" +
 			"    \n" +
 			"    vec2 offset_u = " + CODE_coordFromC_u("1.") + ";\n" +
-			"    vec4 scBB = premultiply(texture2D(u_texture, coordXC_uu + vec2(-offset_u.x, -offset_u.y)));\n" +
-			"    vec4 sc0B = premultiply(texture2D(u_texture, coordXC_uu + vec2(         0., -offset_u.y)));\n" +
-			"    vec4 scAB = premultiply(texture2D(u_texture, coordXC_uu + vec2(+offset_u.x, -offset_u.y)));\n" +
-			"    vec4 scB0 = premultiply(texture2D(u_texture, coordXC_uu + vec2(-offset_u.x,          0.)));\n" +
-			"    vec4 scA0 = premultiply(texture2D(u_texture, coordXC_uu + vec2(+offset_u.x,          0.)));\n" +
-			"    vec4 scBA = premultiply(texture2D(u_texture, coordXC_uu + vec2(-offset_u.x, +offset_u.y)));\n" +
-			"    vec4 sc0A = premultiply(texture2D(u_texture, coordXC_uu + vec2(         0., +offset_u.y)));\n" +
-			"    vec4 scAA = premultiply(texture2D(u_texture, coordXC_uu + vec2(+offset_u.x, +offset_u.y)));\n" +
+			"    vec4 scBB = texture2D(u_texture, coordXC_uu + vec2(-offset_u.x, -offset_u.y));\n" +
+			"    vec4 sc0B = texture2D(u_texture, coordXC_uu + vec2(         0., -offset_u.y));\n" +
+			"    vec4 scAB = texture2D(u_texture, coordXC_uu + vec2(+offset_u.x, -offset_u.y));\n" +
+			"    vec4 scB0 = texture2D(u_texture, coordXC_uu + vec2(-offset_u.x,          0.));\n" +
+			"    vec4 scA0 = texture2D(u_texture, coordXC_uu + vec2(+offset_u.x,          0.));\n" +
+			"    vec4 scBA = texture2D(u_texture, coordXC_uu + vec2(-offset_u.x, +offset_u.y));\n" +
+			"    vec4 sc0A = texture2D(u_texture, coordXC_uu + vec2(         0., +offset_u.y));\n" +
+			"    vec4 scAA = texture2D(u_texture, coordXC_uu + vec2(+offset_u.x, +offset_u.y));\n" +
 			"    \n" +
 			"    vec4 scMin = min(" +
 			"        min(min(scBB, sc0B), min(scAB, scB0))," +
@@ -54,12 +54,12 @@ public class ReduceNoiseFilter extends FilterProgram {
 			"        max(max(scA0, scBA), max(sc0A, scAA))" +
 			"    );\n" +
 			"    \n" +
-			"    vec4 cc = premultiply(texture2D(u_texture, coordXC_uu));\n" +
+			"    vec4 cc = texture2D(u_texture, coordXC_uu);\n" +
 			"    \n" +
 			"    float r = (scMin.r <= cc.r && cc.r <= scMax.r ? cc.r : sc.r);\n" +
 			"    float g = (scMin.g <= cc.g && cc.g <= scMax.g ? cc.g : sc.g);\n" +
 			"    float b = (scMin.b <= cc.b && cc.b <= scMax.b ? cc.b : sc.b);\n" +
-			"    gl_FragColor = unpremultiply(vec4(r, g, b, cc.a));\n" +
+			"    gl_FragColor = vec4(r, g, b, cc.a);\n" +
 			"}\n";
 
 	// -- C O N S T R U C T O R -- //
