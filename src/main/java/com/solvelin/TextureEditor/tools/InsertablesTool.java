@@ -138,6 +138,7 @@ abstract class InsertablesTool extends Tool<Layer, Tool.Info<Layer>> {
 		final TTexture insertableTexture = new TTexture(bitmap, true);
 		final TTexture canvasSizedTextTexture = new TTexture(doc.getCanvasWidth(), doc.getCanvasHeight(), true);
 		insertableTexture.drawFilledTo(canvasSizedTextTexture);
+		insertableTexture.deleteLocalIfAny();
 		return canvasSizedTextTexture;
 	}
 
