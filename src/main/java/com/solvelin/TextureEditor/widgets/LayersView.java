@@ -23,6 +23,7 @@ import com.solvelin.appsupport.components.TabsView;
 import com.solvelin.appsupport.helper.AH;
 import com.solvelin.appsupport.helper.WH;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -42,9 +43,11 @@ public class LayersView extends TabsView<ListItem> {
     private static FilterProgram baseFilterProgram = FilterProgram.createBase();
 
     /**
-     * Weak keys let an entry disappear once its Layer is no longer referenced elsewhere.
+     * Weak keys let an entry disappear once its Layer is no longer referenced elsewhere. Layer
+     * name and visibility changes read it from other threads, so it is synchronized, and
+     * iterations hold its lock.
      */
-    private WeakHashMap<Layer, ThumbItem> itemsByLayer = new WeakHashMap<>();
+    private Map<Layer, ThumbItem> itemsByLayer = Collections.synchronizedMap(new WeakHashMap<Layer, ThumbItem>());
 
 
     // CTR
@@ -77,8 +80,10 @@ public class LayersView extends TabsView<ListItem> {
             public void run() {
                 // Covers every cached item, including those of layers no longer listed; each ends
                 // up unselected unless it is the same instance.
-                for (Map.Entry<Layer, ThumbItem> entry : itemsByLayer.entrySet())
-                    (entry.getValue()).setSelected(entry.getKey() == selectedLayer);
+                synchronized (itemsByLayer) {
+                    for (Map.Entry<Layer, ThumbItem> entry : itemsByLayer.entrySet())
+                        (entry.getValue()).setSelected(entry.getKey() == selectedLayer);
+                }
             }
         });
     }
@@ -143,11 +148,13 @@ public class LayersView extends TabsView<ListItem> {
                 if (itemsByLayer.size() > layers.size() + 10) {
                     // Example: with 3 layers, pruning starts at 14 cached entries. Each contains
                     // call is a linear scan of layers.
-                    Iterator<Map.Entry<Layer, ThumbItem>> it = itemsByLayer.entrySet().iterator();
-                    while (it.hasNext()) {
-                        Map.Entry<Layer, ThumbItem> entry = it.next();
-                        if (!layers.contains(entry.getKey()))
-                            it.remove();
+                    synchronized (itemsByLayer) {
+                        Iterator<Map.Entry<Layer, ThumbItem>> it = itemsByLayer.entrySet().iterator();
+                        while (it.hasNext()) {
+                            Map.Entry<Layer, ThumbItem> entry = it.next();
+                            if (!layers.contains(entry.getKey()))
+                                it.remove();
+                        }
                     }
                 }
             }
