@@ -77,6 +77,18 @@ abstract class TAttributeVec extends TAttribute
 	}
 
 	@Override
+	@GLThread
+	public void destroyLocalIfAny()
+	{
+		// Deletes this share's vertex buffer object; the next use() generates a new one.
+		int vbo = bufferGPUIDs.get();
+		if (vbo != -1) {
+			XGL.glDeleteBuffers(1, new int[] {vbo}, 0);
+			bufferGPUIDs.set(-1);
+		}
+	}
+
+	@Override
 	public boolean equals(Object o)
 	{
 		if (!(o instanceof TAttributeVec))
