@@ -68,10 +68,11 @@ public class TStoreTexturePool {
                     continue;
                 }
 
-                // Only the store size is tested. The returned section keeps the width and height
-                // it had at release.
+                // Only the store size is tested. The returned section is resized to the requested
+                // width and height, as a new one is made.
                 if (t.getStoreWidth() >= width && t.getStoreHeight() >= height) {
                     TStoreTexture res = pool.remove(i);
+                    res.setSize(width, height);
                     _debug("obtain(" + width + ", " + height + ") -> " + res);
 
                     return res;
