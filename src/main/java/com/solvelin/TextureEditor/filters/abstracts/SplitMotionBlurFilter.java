@@ -26,6 +26,7 @@ public abstract class SplitMotionBlurFilter extends SplitFilter {
 
 	public SplitMotionBlurFilter(@NonNull String fragmentShaderSrc, float offsetDirection) {
 		this(fragmentShaderSrc);
+		motionBlur.u_moveAngleDeg.set(offsetDirection);
 	}
 
 
