@@ -217,10 +217,11 @@ class __BlendFuncTool extends LayerDragTool {
 	@Override
 	@Nullable
 	public MenuBuilder onCreateBottomMenu(@NonNull MenuBuilder menuBuilder) {
-		// With no blend mode on the layer, the spinners start from the SRC_OVER values.
+		// With no blend mode on the layer, the layer gets a copy of SRC_OVER for the spinners to
+		// edit, so the shared constant stays as it is.
 		TContext.BlendMode tState = layer.getState().blendMode;
 		if (tState == null)
-			tState = TContext.BlendMode.SRC_OVER;
+			tState = layer.getState().blendMode = new TContext.BlendMode(TContext.BlendMode.SRC_OVER);
 		// A final copy is needed because the anonymous listeners capture it.
 		final TContext.BlendMode ts = tState;
 		return menuBuilder.add(new SpinnerOpt("RGB Equation", null, BlendEquation.getById(tState.equationRGB), new AbstractSpinnerMenu.OnItemSelectedListener<BlendEquation>() {
