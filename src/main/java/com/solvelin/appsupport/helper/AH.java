@@ -226,7 +226,7 @@ public class AH {
 		return FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
 	}
 
-	/** Path of the file the intent carries (data or EXTRA_STREAM), or null */
+	/** Path of the uri the intent carries (data or EXTRA_STREAM), or null; for a content uri, the provider's path, not a local file */
 	@Nullable
 	public static String getIntentFilePath(@Nullable Intent intent) {
 		if (intent == null)
